@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ftp4j library, which no package registry serves: only the members that
+ * cn.galsalix.ftp.FTPWordActivity calls, doing the real work over Apache commons-net.
+ */
+package it.sauronsoftware.ftp4j;
+
+public interface FTPDataTransferListener {
+	void started();
+
+	void transferred(int length);
+
+	void completed();
+
+	void aborted();
+
+	void failed();
+}
