@@ -1,15 +1,35 @@
 package cn.galsalix;
 
-import android.os.Environment;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
-/** Puts the app's storage in place and runs AsyncTasks in order, as one device would. */
+import cn.galsalix.control.MainActivity;
+
+/** Puts the app's storage in place, runs AsyncTasks in order, and drives the screens as a user would. */
 public final class TestSupport {
 	private TestSupport() {
 	}
@@ -23,7 +43,82 @@ public final class TestSupport {
 		return Environment.getExternalStorageDirectory();
 	}
 
+	public static File galsalix(String path) {
+		return new File(Environment.getExternalStorageDirectory(), "GalsaLix/" + path);
+	}
+
+	public static void register() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("GalsaLix", Context.MODE_PRIVATE).edit()
+				.putBoolean("MediaLibraryFlag", true).commit();
+	}
+
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the launcher, presses one of its buttons and starts the activity it asks for. */
+	public static <T extends Activity> T launch(int buttonId, Class<T> expected) {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(buttonId).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The container the screen's flipper shows. */
+	public static View screen(Activity activity) {
+		return ((ViewFlipper) activity.findViewById(cn.galsalix.R.id.view_jviewflipper_container)).getCurrentView();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(Activity activity, int id) {
+		return (T) screen(activity).findViewById(id);
+	}
+
+	/** The texts of one TextView of every row of a list. */
+	public static String rows(ListView lv, int textViewId) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			sb.append(((TextView) row.findViewById(textViewId)).getText()).append('|');
+		}
+		return sb.toString();
+	}
+
+	public static void clickRow(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+		idle();
+	}
+
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	public static void clickDialog(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	/** Writes text as the app's .eiy files hold it: each UTF-16 unit XOR 0x6C6C, as UTF-8. */
+	public static void writeEiy(File out, String text) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			sb.append((char) (c ^ 0x6C6C));
+		}
+		out.getParentFile().mkdirs();
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
+			w.write(sb.toString());
+		}
+	}
+
+	public static void writeWordLibrary(File out, String... englishChinese) throws IOException {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordLibrary>");
+		for (int i = 0; i < englishChinese.length; i += 2) {
+			xml.append("<Word><English>").append(englishChinese[i]).append("</English><Chinese>")
+					.append(englishChinese[i + 1]).append("</Chinese></Word>");
+		}
+		writeEiy(out, xml.append("</WordLibrary>").toString());
 	}
 }

@@ -1,11 +1,14 @@
 package cn.galsalix.control;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import cn.galsalix.R;
+import cn.galsalix.control.word.WordLibraryActivity;
 import cn.galsalix.model.Constants;
 import cn.galsalix.model.CopyDataTask;
 import cn.galsalix.model.media.MediaFile;
@@ -35,7 +38,25 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		copyDataOnFirstStart();
+		findViewById(R.id.btn_wordlibrary).setOnClickListener(onClickListener);
+		findViewById(R.id.btn_help).setOnClickListener(onClickListener);
 	}
+
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = null;
+			switch (v.getId()) {
+			case R.id.btn_wordlibrary:
+				intent = new Intent(MainActivity.this, WordLibraryActivity.class);
+				break;
+			default:
+				intent = new Intent(MainActivity.this, HelpActivity.class);
+				break;
+			}
+			startActivity(intent);
+		}
+	};
 
 	/* 首次进入程序时拷贝数据，存储卡不可用时下次再试 */
 	private void copyDataOnFirstStart() {

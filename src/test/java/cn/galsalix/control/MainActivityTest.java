@@ -3,18 +3,26 @@ package cn.galsalix.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import cn.galsalix.R;
 import cn.galsalix.TestSupport;
+import cn.galsalix.control.word.WordLibraryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,6 +31,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		galsalix = new File(TestSupport.setUp(), "GalsaLix");
+	}
+
+	private boolean isFirstIntoApp() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GalsaLix", Context.MODE_PRIVATE)
+				.getBoolean("IsFirstIntoApp", true);
 	}
 
 	@Test
@@ -34,8 +47,7 @@ public class MainActivityTest {
 		assertTrue(new File(galsalix, "MediaLibrary/国家宝藏(片段演示).mp4").length() > 0);
 		assertTrue(new File(galsalix, "MediaLibrary/I Still Believe.eiy").length() > 0);
 		assertTrue(new File(galsalix.getParentFile(), "svox/en-US_ta.bin").exists());
-		assertFalse(org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE).getBoolean("IsFirstIntoApp", true));
+		assertFalse(isFirstIntoApp());
 
 		demo.delete();
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -45,10 +57,20 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutStorageNothingIsCopiedAndTheNextStartTriesAgain() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE).getBoolean("IsFirstIntoApp", true));
-		assertEquals(false, new File(galsalix, "WordLibrary").exists());
+		assertTrue(isFirstIntoApp());
+		assertFalse(new File(galsalix, "WordLibrary").exists());
+	}
+
+	@Test
+	public void buttonsStartTheirScreens() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_wordlibrary).performClick();
+		assertEquals(WordLibraryActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.btn_help).performClick();
+		assertEquals(HelpActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1642,12 +1642,8 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						.create();
 						dialog.show();
 				}catch (Exception e){
+					// The cursor is the list adapter's own, so it stays open for the list.
 					e.printStackTrace();
-				}finally
-				{
-						if (cursor != null){
-								cursor.close();
-						}
 				}
 				
 				

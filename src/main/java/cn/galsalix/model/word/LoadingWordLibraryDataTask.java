@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Decodes one word library file into temp XML, parses English/Chinese pairs, and inserts them on
- * the UI thread in batches. ret starts at -1, so 3 pairs give a result of 2 and no pairs give -1.
+ * the UI thread in batches. The result is the number of pairs read.
  */
 public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer> {
 	public static final String ENCODING = "UTF-8";
@@ -42,7 +42,7 @@ public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer>
 
 	private OnLoadingWordLibraryDataListener onLoadingWordLibraryDataListener = null;
 	
-	private int ret = -1;
+	private int ret = 0;
 	
 	public LoadingWordLibraryDataTask (Context context, OnLoadingWordLibraryDataListener onLoadingWordLibraryDataListener){
 		mContext = context;
