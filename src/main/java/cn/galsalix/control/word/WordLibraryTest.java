@@ -321,6 +321,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 				wordItem.setSource(mContext.getString(R.string.wordlibrary_newword));
 				wordItem.setEnglish(cursor.getString(2));
 				wordItem.setChinese(cursor.getString(3));
+				wordItem.setDifficultdegree(cursor.getString(4));
 				wordItem.setEnglishSentence(cursor.getString(5));
 				wordItem.setChineseSentence(cursor.getString(6));
 				wordItem.setStudyTimes(cursor.getString(7));

@@ -52,50 +52,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 @RunWith(RobolectricTestRunner.class)
-public class WordLibraryJobsTest {
-	private File root;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		root = galsalix("WordLibrary");
-	}
-
-	private ListView list(WordLibraryActivity a) {
-		return find(a, R.id.lv_base);
-	}
-
-	private WordLibraryActivity openLibrary(String name) {
-		WordLibraryActivity a = launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
-		ListView lv = list(a);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((android.widget.TextView) row(lv, i).findViewById(R.id.tv_wordlibrarysource)).getText().toString().equals(name)) {
-				clickRow(lv, i);
-				return a;
-			}
-		}
-		throw new AssertionError(name + " not listed: " + rows(lv, R.id.tv_wordlibrarysource));
-	}
-
-	/** Opens the demo library that the launcher copies and loads it into the database. */
-	private WordLibraryActivity openDemo() {
-		WordLibraryActivity a = openLibrary("演示词库");
-		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		return a;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static void key(WordLibraryActivity a, int code) {
-		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		idle();
-	}
-
+public class WordLibraryJobsTest extends WordScreens {
 	@Test
 	public void browseFoldersAndGoBack() throws Exception {
 		TestSupport.writeWordLibrary(new File(root, "Unit/Lesson.eiy"), "one", "一");
@@ -218,11 +175,8 @@ public class WordLibraryJobsTest {
 			zip.putNextEntry(new ZipEntry("book.mp3"));
 			zip.write(new byte[] { 1, 2, 3 });
 		}
-		Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		WordLibraryData data = (WordLibraryData) TestSupport.screen(a);
-		TextToSpeech tts = (TextToSpeech) field(data, "mTextToSpeech");
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		TextToSpeech tts = speech(a, data);
 
 		ListView lv = list(a);
 		row(lv, 0).findViewById(R.id.btn_playword).performClick();
@@ -246,10 +200,7 @@ public class WordLibraryJobsTest {
 	public void continuousReadingReadsFromStartToEndRow() throws Exception {
 		WordLibraryActivity a = openDemo();
 		WordLibraryData data = (WordLibraryData) TestSupport.screen(a);
-		Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-		TextToSpeech tts = (TextToSpeech) field(data, "mTextToSpeech");
-		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		TextToSpeech tts = speech(a, data);
 		ListView lv = list(a);
 		for (int[] rowAndItem : new int[][] { { 1, 0 }, { 2, 1 } }) {
 			row(lv, rowAndItem[0]).findViewById(R.id.btn_downword).performClick();
