@@ -38,7 +38,8 @@ public class ZhuangDictActivity {
 			// step seeks from here.
 			int currentPos = 0;
 			while (idxRaf.hasMore()) {
-				idxRaf.readFully(buf, 0, buf.length);
+				// The last entries are shorter than the buffer, so only what is left is read.
+				idxRaf.readFully(buf, 0, (int) Math.min(buf.length, idxRaf.length() - idxRaf.getFilePointer()));
 				int stringIndex = 0;
 				isWord = true;
 				isOffset = false;

@@ -44,6 +44,7 @@ public class MainActivityTest {
 		TestSupport.idle();
 		File demo = new File(galsalix, "WordLibrary/演示词库.eiy");
 		assertTrue(demo.length() > 0);
+		assertTrue(new File(galsalix, "WordLibrary/GalsaLix.dict").length() > 0);
 		assertTrue(new File(galsalix, "MediaLibrary/国家宝藏(片段演示).mp4").length() > 0);
 		assertTrue(new File(galsalix, "MediaLibrary/I Still Believe.eiy").length() > 0);
 		assertTrue(new File(galsalix.getParentFile(), "svox/en-US_ta.bin").exists());

@@ -83,4 +83,16 @@ public abstract class WordScreens {
 	protected static String text(WordLibraryActivity a, int id) {
 		return ((TextView) find(a, id)).getText().toString();
 	}
+
+	protected void openDemoFrom(WordLibraryActivity a) {
+		ListView lv = list(a);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((TextView) row(lv, i).findViewById(R.id.tv_wordlibrarysource)).getText().toString().equals("演示词库")) {
+				clickRow(lv, i);
+				clickDialog(DialogInterface.BUTTON_POSITIVE);
+				ShadowAlertDialog.getLatestAlertDialog().dismiss();
+				return;
+			}
+		}
+	}
 }

@@ -237,16 +237,4 @@ public class WordStudyJobsTest extends WordScreens {
 			assertNotEquals("music", text(a, R.id.tv_look2));
 		}
 	}
-
-	private void openDemoFrom(WordLibraryActivity a) {
-		ListView lv = list(a);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((TextView) row(lv, i).findViewById(R.id.tv_wordlibrarysource)).getText().toString().equals("演示词库")) {
-				clickRow(lv, i);
-				clickDialog(DialogInterface.BUTTON_POSITIVE);
-				ShadowAlertDialog.getLatestAlertDialog().dismiss();
-				return;
-			}
-		}
-	}
 }

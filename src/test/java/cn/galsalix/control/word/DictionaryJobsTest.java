@@ -1,0 +1,89 @@
+package cn.galsalix.control.word;
+
+import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.clickRow;
+import static cn.galsalix.TestSupport.find;
+import static cn.galsalix.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.galsalix.R;
+import cn.galsalix.TestSupport;
+import cn.galsalix.sqlite.AppDatabaseApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryJobsTest extends WordScreens {
+
+	@Test
+	public void searchSuggestsDefinesSpeaksAddsAndGoesBack() throws Exception {
+		WordLibraryActivity a = TestSupport.launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
+		a.findViewById(R.id.btn_dictionary).performClick();
+		idle();
+		Dictionary dictionary = (Dictionary) TestSupport.screen(a);
+		AutoCompleteTextView word = find(a, R.id.actv_word);
+
+		find(a, R.id.btn_quicksearch).performClick();
+		assertEquals("请输入单词", ShadowToast.getTextOfLatestToast());
+
+		word.setText("Tr");
+		assertEquals(1, word.getAdapter().getCount());
+		assertEquals("treasure", ((Cursor) word.getAdapter().getItem(0)).getString(1));
+		word.setText("treasure");
+		find(a, R.id.btn_quicksearch).performClick();
+		assertEquals("n. 宝藏；财富 v. 珍惜", text(a, R.id.tv_chinese));
+		assertEquals("http://cn.bing.com/dict/search?q=treasure", shadowOf((WebView) find(a, R.id.wv_sentenceonline)).getLastLoadedUrl());
+
+		word.setText("map");
+		word.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("n. 地图", text(a, R.id.tv_chinese));
+
+		TextToSpeech tts = speech(a, dictionary);
+		find(a, R.id.btn_tts).performClick();
+		assertEquals("map", shadowOf(tts).getLastSpokenText());
+
+		find(a, R.id.btn_newword).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Cursor c = AppDatabaseApi.getInstance(a).getWordLibrary("生词本", "English", "map", null);
+		assertEquals("n. 地图", c.getString(3));
+		c.close();
+		find(a, R.id.btn_newword).performClick();
+		assertEquals(a.getString(R.string.infomation_wordalreadyexists), ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.btn_previous).performClick();
+		idle();
+		assertTrue(TestSupport.screen(a) instanceof WordLibraryDirectory);
+
+		openDemoFrom(a);
+		find(a, R.id.btn_opendictionary).performClick();
+		idle();
+		assertTrue(TestSupport.screen(a) instanceof Dictionary);
+		a.findViewById(R.id.btn_previous).performClick();
+		idle();
+		assertTrue(TestSupport.screen(a) instanceof WordLibraryData);
+	}
+
+	@Test
+	public void wordPageShowsTheOfflineDefinitionWithoutNetwork() throws Exception {
+		WordLibraryActivity a = openDemo();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		clickRow(list(a), 1);
+		assertEquals("n. 书；书籍 v. 预订", text(a, R.id.tv_sentenceonline));
+	}
+}
