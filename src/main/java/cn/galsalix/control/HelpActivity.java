@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import cn.galsalix.R;
 import cn.galsalix.network.RequestTask;
+import cn.galsalix.sqlite.AppDatabaseApi;
 import cn.galsalix.tool.FileTool;
 
 import java.io.File;
@@ -546,15 +547,17 @@ public class HelpActivity extends Activity {
 			if (file.exists()) {
 				file.delete();
 			}
-			FileTool.copyFile("data/data/cn.galsalix/databases/"
-					+ "GalsaLix.db", FileTool.getSdacrdFile()
-					.getAbsoluteFile()
+			// 关闭数据库，使所有改动写入数据库文件后再复制
+			AppDatabaseApi.getInstance(mContext).close();
+			FileTool.copyFile(getDatabasePath("GalsaLix.db").getAbsolutePath(),
+					FileTool.getSdacrdFile().getAbsoluteFile()
 					+ File.separator + "GalsaLix.db");
+			AppDatabaseApi.getInstance(mContext).open();
 
 			AlertDialog dialog = new AlertDialog.Builder(mContext)
 					.setTitle("备份成功!")
 					.setMessage(
-							"学习记录文件PerfectEnglish.db已经复制到你的sd卡根目录,"
+							"学习记录文件GalsaLix.db已经复制到你的sd卡根目录,"
 									+ "刷机或者换机后可以用还原按钮来还原你的学习记录!")
 					.setPositiveButton(mContext.getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
@@ -576,8 +579,8 @@ public class HelpActivity extends Activity {
 					+ File.separator + "GalsaLix.db");
 			if (!file.exists()) {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
-						.setTitle("还原成功")
-						.setMessage("学习记录文件PerfectEnglish.db不在sd卡根目录，不能还原学习记录!")
+						.setTitle("还原失败")
+						.setMessage("学习记录文件GalsaLix.db不在sd卡根目录，不能还原学习记录!")
 						.setPositiveButton(mContext.getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
@@ -588,13 +591,14 @@ public class HelpActivity extends Activity {
 								}).create();
 				dialog.show();
 			} else {
-				File file1 = new File(
-						"data/data/cn.galsalix/databases/" + "GalsaLix.db");
+				// 关闭数据库后替换数据库文件，再重新打开
+				AppDatabaseApi.getInstance(mContext).close();
+				File file1 = getDatabasePath("GalsaLix.db");
 				file1.delete();
 				FileTool.copyFile(FileTool.getSdacrdFile().getAbsoluteFile()
 						+ File.separator + "GalsaLix.db",
-						"data/data/cn.galsalix/databases/"
-								+ "GalsaLix.db");
+						file1.getAbsolutePath());
+				AppDatabaseApi.getInstance(mContext).open();
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.setTitle("提示信息")
 						.setMessage("学习记录还原成功!")
@@ -737,7 +741,6 @@ public class HelpActivity extends Activity {
 
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
-			webSettings.setPluginsEnabled(true);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override

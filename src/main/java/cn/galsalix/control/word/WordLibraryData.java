@@ -1871,7 +1871,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																														int downcount = 0;
 																														 if ((result != null) && (result.indexOf("begin  end") == -1)) // means has down words from server
 																											             {
-	                                                  										result= result.substring(6, result.indexOf("end")-1);                                   
+	                                                  										result= result.substring(6, result.lastIndexOf("end")-1);                                   
                                                           // store the new word to local database                        
                                                           // and mark it the word need not sync
 	                                                                                        String[] word_result = result.split("#");
