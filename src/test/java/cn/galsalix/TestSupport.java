@@ -56,6 +56,17 @@ public final class TestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
 	/** Starts the launcher, presses one of its buttons and starts the activity it asks for. */
 	public static <T extends Activity> T launch(int buttonId, Class<T> expected) {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

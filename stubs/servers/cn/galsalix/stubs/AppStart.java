@@ -28,7 +28,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WebServer.start();
+		FtpStandIn.start(WebServer.start());
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		String press = System.getProperty("press", "");

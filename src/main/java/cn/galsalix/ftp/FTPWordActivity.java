@@ -92,6 +92,21 @@ public class FTPWordActivity extends Activity {
 		new Thread(networkTask).start();
 	}
 
+	/* FTP用户名的后缀：单词资源为word */
+	protected String getUserSuffix() {
+		return "word";
+	}
+
+	/* 下载到GalsaLix下的哪个文件夹 */
+	protected String getDownloadFolder() {
+		return "WordLibrary";
+	}
+
+	/* 下载完成后刷新资源列表 */
+	protected void refreshLibrary() {
+		wordLibraryDirectoryAdapter.refresh();
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -185,7 +200,7 @@ public class FTPWordActivity extends Activity {
 				isFileDownloading = false;
 				progressBar.setProgress(0);
 				progressBar.setMax(100);
-				wordLibraryDirectoryAdapter.refresh();
+				refreshLibrary();
 				_info_textView.setText("资料下载完成!");
 				progressBar.setVisibility(View.INVISIBLE);
 				btnCancelDownLoad.setVisibility(View.INVISIBLE);
@@ -306,10 +321,10 @@ public class FTPWordActivity extends Activity {
 										return;
 									}
 									downloadfilepath = mFile.getAbsoluteFile() + File.separator + "GalsaLix"
-											+ File.separator + "WordLibrary";
+											+ File.separator + getDownloadFolder();
 								} else {
 									downloadfilepath = mFile.getAbsoluteFile() + File.separator + "GalsaLix"
-											+ File.separator + "WordLibrary";
+											+ File.separator + getDownloadFolder();
 								}
 
 								DownLoadFileFullName = downloadfilepath + File.separator + file[position].getName();
@@ -340,7 +355,7 @@ public class FTPWordActivity extends Activity {
 					String content = GetHtml("http://www.ftpconfig.example/resourceftp.txt");
 					String[] Array = content.split(":");
 					ftphost = Array[0];
-					user = Array[1] + "word";
+					user = Array[1] + getUserSuffix();
 					pass = Array[2];
 				} catch (Exception e) {
 					msg.what = 5;
@@ -495,7 +510,8 @@ public class FTPWordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (path.equals("")) {
+			// path stays null until the login has listed the root
+			if (path == null || path.equals("")) {
 				moveTaskToBack(true);
 			} else {
 				try {

@@ -70,7 +70,9 @@ public class ZipUtil {
 					handler.sendEmptyMessage(0x2710);//开始
 					while (true) {
 						Thread.sleep(50); 
-						int precentDone = progressMonitor.getPercentDone();
+						// zip4j resets the monitor to ready (0 %) once the extraction has ended.
+						int precentDone = progressMonitor.getState() == ProgressMonitor.STATE_READY ? 100
+								: progressMonitor.getPercentDone();
 						Bundle bundle = new Bundle();
 						bundle.putInt("PERCENT", precentDone);
 						Message msg = new Message();
@@ -98,11 +100,11 @@ public class ZipUtil {
 
 			}
 		});
-		thread.start();
-		// Running in a thread makes extractAll return at once, so the monitor above sees the
+		// Running in a thread makes extractAll return at once, busy, so the monitor above sees the
 		// progress advance.
 		zFile.setRunInThread(true);
 		zFile.extractAll(filePath);
+		thread.start();
 	}
 
 	private static String canonicalPath(File file) throws ZipException {
