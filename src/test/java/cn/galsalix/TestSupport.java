@@ -43,6 +43,13 @@ public final class TestSupport {
 		return Environment.getExternalStorageDirectory();
 	}
 
+	/** A private field of one of the app's objects, for what no view shows (players, popups). */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	public static File galsalix(String path) {
 		return new File(Environment.getExternalStorageDirectory(), "GalsaLix/" + path);
 	}

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.galsalix.R;
+import cn.galsalix.control.media.MediaLibraryActivity;
 import cn.galsalix.control.word.WordLibraryActivity;
 import cn.galsalix.model.Constants;
 import cn.galsalix.model.CopyDataTask;
@@ -39,6 +40,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		copyDataOnFirstStart();
 		findViewById(R.id.btn_wordlibrary).setOnClickListener(onClickListener);
+		findViewById(R.id.btn_medialibrary).setOnClickListener(onClickListener);
+		findViewById(R.id.btn_subtitlestudy).setOnClickListener(onClickListener);
 		findViewById(R.id.btn_help).setOnClickListener(onClickListener);
 	}
 
@@ -49,6 +52,14 @@ public class MainActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.btn_wordlibrary:
 				intent = new Intent(MainActivity.this, WordLibraryActivity.class);
+				break;
+			case R.id.btn_medialibrary:
+				intent = new Intent(MainActivity.this, MediaLibraryActivity.class);
+				intent.putExtra(ViewFlipperManager.KEY_CHARACTER, ViewFlipperManager.CHARACTER_MEDIAPLAYER);
+				break;
+			case R.id.btn_subtitlestudy:
+				intent = new Intent(MainActivity.this, MediaLibraryActivity.class);
+				intent.putExtra(ViewFlipperManager.KEY_CHARACTER, ViewFlipperManager.CHARACTER_MEDIASUBTITLE);
 				break;
 			default:
 				intent = new Intent(MainActivity.this, HelpActivity.class);

@@ -22,6 +22,7 @@ import java.io.File;
 
 import cn.galsalix.R;
 import cn.galsalix.TestSupport;
+import cn.galsalix.control.media.MediaLibraryActivity;
 import cn.galsalix.control.word.WordLibraryActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,13 @@ public class MainActivityTest {
 		main.findViewById(R.id.btn_wordlibrary).performClick();
 		assertEquals(WordLibraryActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		for (int[] buttonAndCharacter : new int[][] { { R.id.btn_medialibrary, ViewFlipperManager.CHARACTER_MEDIAPLAYER },
+				{ R.id.btn_subtitlestudy, ViewFlipperManager.CHARACTER_MEDIASUBTITLE } }) {
+			main.findViewById(buttonAndCharacter[0]).performClick();
+			Intent media = shadowOf(main).getNextStartedActivity();
+			assertEquals(MediaLibraryActivity.class.getName(), media.getComponent().getClassName());
+			assertEquals(buttonAndCharacter[1], media.getIntExtra(ViewFlipperManager.KEY_CHARACTER, 0));
+		}
 		main.findViewById(R.id.btn_help).performClick();
 		assertEquals(HelpActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());

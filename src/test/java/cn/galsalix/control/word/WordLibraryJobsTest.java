@@ -4,6 +4,7 @@ import static cn.galsalix.TestSupport.clickDialog;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.galsalix;
+import static cn.galsalix.TestSupport.field;
 import static cn.galsalix.TestSupport.idle;
 import static cn.galsalix.TestSupport.launch;
 import static cn.galsalix.TestSupport.row;

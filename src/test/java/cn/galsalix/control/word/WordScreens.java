@@ -2,6 +2,7 @@ package cn.galsalix.control.word;
 
 import static cn.galsalix.TestSupport.clickDialog;
 import static cn.galsalix.TestSupport.clickRow;
+import static cn.galsalix.TestSupport.field;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.galsalix;
 import static cn.galsalix.TestSupport.idle;
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import cn.galsalix.R;
 import cn.galsalix.TestSupport;
@@ -60,11 +60,6 @@ public abstract class WordScreens {
 		return a;
 	}
 
-	protected static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	protected static void key(WordLibraryActivity a, int code) {
 		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));

@@ -3,6 +3,7 @@ package cn.galsalix.control.word;
 import static cn.galsalix.TestSupport.clickDialog;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
+import static cn.galsalix.TestSupport.field;
 import static cn.galsalix.TestSupport.idle;
 import static cn.galsalix.TestSupport.row;
 import static org.junit.Assert.assertEquals;
