@@ -921,10 +921,10 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 							isfind = true;		
 							break;
 						case 1:
-							if(mediaLibrarySubtitleAdapter.markLineInfo.contains(String.valueOf(currentPosition))) isfind = true;
+							if(("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + currentPosition + ",")) isfind = true;
 							break;
 						case 2:
-							if(!mediaLibrarySubtitleAdapter.markLineInfo.contains(String.valueOf(currentPosition))) isfind = true;	
+							if(!("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + currentPosition + ",")) isfind = true;	
 							break;
 					}
 					if(isfind) break;
@@ -1135,13 +1135,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 		    	}
 	    		switch (dataShowStyle){
 					case 1:
-						if(!mediaLibrarySubtitleAdapter.markLineInfo.contains(String.valueOf(sentenceIndex))){
+						if(!("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + sentenceIndex + ",")){
 							sentenceIndex++;
 							continue;
 						}
 						break;
 					case 2:
-						if(mediaLibrarySubtitleAdapter.markLineInfo.contains(String.valueOf(sentenceIndex))) {
+						if(("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + sentenceIndex + ",")) {
 							sentenceIndex++;
 							continue;
 						}

@@ -311,7 +311,8 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		// before sending it on.
 		this.markLineInfo = markLineInfo;
 		
-		if(this.markLineInfo[0].contains(this.markLineInfo[1])) {
+		// Marks are a comma-terminated list, so a row is matched whole: 1 does not match "11,".
+		if(("," + this.markLineInfo[0]).contains("," + this.markLineInfo[1] + ",")) {
 			this.btnMarkLine.setBackgroundResource(R.drawable.ic_markline);
 		}else {
 			this.btnMarkLine.setBackgroundResource(R.drawable.ic_nomarkline);
@@ -527,6 +528,8 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 														this.wordItem.getBeginPosition(), 
 														this.wordItem.getEndPosition(), 
 														"0", "0", "");
+		// The sentence's own path comes back, so a next word of this sentence finds its files.
+		this.wordItem.setSource(this.source);
 		if(isSuccessed){
 			AlertDialog dialog = new AlertDialog.Builder(mContext)  
             	.setTitle("收藏成功")
@@ -740,11 +743,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		public void onClick(View v) {
 			// markLineInfo[0] is a comma-separated list of marked entries and markLineInfo[1] is
 			// the current entry. Tapping toggles the current entry in that list.
-			if(markLineInfo[0].contains(markLineInfo[1])){
-				// Removes the entry together with its trailing comma. The next line removes a bare
-				// occurrence that has no comma. For example "3,7," with "7" becomes "3,".
-				markLineInfo[0]=markLineInfo[0].replaceFirst(markLineInfo[1]+",", "");
-				markLineInfo[0]=markLineInfo[0].replaceFirst(markLineInfo[1], "");
+			if(("," + markLineInfo[0]).contains("," + markLineInfo[1] + ",")){
+				// Removes the whole entry with its comma. For example "3,7," with "7" becomes "3,",
+				// and "11,1," with "1" becomes "11,".
+				markLineInfo[0]=("," + markLineInfo[0]).replaceFirst("," + markLineInfo[1] + ",", ",").substring(1);
 				btnMarkLine.setBackgroundResource(R.drawable.ic_nomarkline);
 			}else{
 				// Marking always appends the entry followed by a comma. For example "3," with "7"
