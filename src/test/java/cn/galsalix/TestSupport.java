@@ -20,12 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 import cn.galsalix.control.MainActivity;
 
@@ -117,26 +112,5 @@ public final class TestSupport {
 	public static void clickDialog(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
-	}
-
-	/** Writes text as the app's .eiy files hold it: each UTF-16 unit XOR 0x6C6C, as UTF-8. */
-	public static void writeEiy(File out, String text) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			sb.append((char) (c ^ 0x6C6C));
-		}
-		out.getParentFile().mkdirs();
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
-			w.write(sb.toString());
-		}
-	}
-
-	public static void writeWordLibrary(File out, String... englishChinese) throws IOException {
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordLibrary>");
-		for (int i = 0; i < englishChinese.length; i += 2) {
-			xml.append("<Word><English>").append(englishChinese[i]).append("</English><Chinese>")
-					.append(englishChinese[i + 1]).append("</Chinese></Word>");
-		}
-		writeEiy(out, xml.append("</WordLibrary>").toString());
 	}
 }

@@ -81,7 +81,7 @@ public class FtpStandIn {
 	}
 
 	/** A word library in the .eiy form: each UTF-16 unit of the XML XOR 0x6C6C, as UTF-8. */
-	private static void writeWordLibrary(File out, String... englishChinese) throws IOException {
+	public static void writeWordLibrary(File out, String... englishChinese) throws IOException {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordLibrary>");
 		for (int i = 0; i < englishChinese.length; i += 2) {
 			xml.append("<Word><English>").append(englishChinese[i]).append("</English><Chinese>")

@@ -2,7 +2,8 @@ package cn.galsalix.network;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
+import cn.galsalix.ftp.FTPWordActivity;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,13 +40,7 @@ public class RequestTask extends AsyncTask<String, Void, String> {
 				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				return out.toString("UTF-8");
+				return new String(FTPWordActivity.readStream(in), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

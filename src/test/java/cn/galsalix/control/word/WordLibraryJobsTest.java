@@ -48,6 +48,7 @@ import java.util.zip.ZipOutputStream;
 
 import cn.galsalix.R;
 import cn.galsalix.TestSupport;
+import cn.galsalix.stubs.FtpStandIn;
 import cn.galsalix.sqlite.AppDatabaseApi;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -56,7 +57,7 @@ import jxl.Workbook;
 public class WordLibraryJobsTest extends WordScreens {
 	@Test
 	public void browseFoldersAndGoBack() throws Exception {
-		TestSupport.writeWordLibrary(new File(root, "Unit/Lesson.eiy"), "one", "一");
+		FtpStandIn.writeWordLibrary(new File(root, "Unit/Lesson.eiy"), "one", "一");
 		WordLibraryActivity a = launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
 		ListView lv = list(a);
 		assertEquals("字幕词汇|生词本|Unit|演示词库|", rows(lv, R.id.tv_wordlibrarysource));
@@ -91,7 +92,7 @@ public class WordLibraryJobsTest extends WordScreens {
 
 	@Test
 	public void longPressDeletesLibraryAndFolder() throws Exception {
-		TestSupport.writeWordLibrary(new File(root, "Unit/Lesson.eiy"), "one", "一");
+		FtpStandIn.writeWordLibrary(new File(root, "Unit/Lesson.eiy"), "one", "一");
 		WordLibraryActivity a = launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
 		ListView lv = list(a);
 		for (int position : new int[] { 3, 2 }) {
@@ -111,7 +112,7 @@ public class WordLibraryJobsTest extends WordScreens {
 
 	@Test
 	public void openingALibraryLoadsItsWordsOnce() throws Exception {
-		TestSupport.writeWordLibrary(new File(root, "Mini.eiy"), "zoo", "动物园", "yes", "是");
+		FtpStandIn.writeWordLibrary(new File(root, "Mini.eiy"), "zoo", "动物园", "yes", "是");
 		WordLibraryActivity a = openLibrary("Mini");
 		assertEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage(), a.getString(R.string.infomation_loadlibrary));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -124,7 +125,7 @@ public class WordLibraryJobsTest extends WordScreens {
 
 	@Test
 	public void aOneWordLibraryCountsAsLoaded() throws Exception {
-		TestSupport.writeWordLibrary(new File(root, "One.eiy"), "solo", "独奏");
+		FtpStandIn.writeWordLibrary(new File(root, "One.eiy"), "solo", "独奏");
 		WordLibraryActivity a = openLibrary("One");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("solo|", rows(list(a), R.id.tv_english));

@@ -39,6 +39,7 @@ import java.util.Set;
 
 import cn.galsalix.R;
 import cn.galsalix.TestSupport;
+import cn.galsalix.stubs.FtpStandIn;
 import cn.galsalix.sqlite.AppDatabaseApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,7 +213,7 @@ public class WordStudyJobsTest extends WordScreens {
 
 	@Test
 	public void selfTestNeedsEightWordsAndEightHardWords() throws Exception {
-		TestSupport.writeWordLibrary(new File(root, "Few.eiy"), "a1", "一", "a2", "二");
+		FtpStandIn.writeWordLibrary(new File(root, "Few.eiy"), "a1", "一", "a2", "二");
 		WordLibraryActivity a = openLibrary("Few");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
