@@ -73,7 +73,7 @@ public final class TestSupport {
 	public static <T extends Activity> T launch(int buttonId, Class<T> expected) {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		main.findViewById(buttonId).performClick();
+		press(main.findViewById(buttonId));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		idle();
@@ -100,17 +100,32 @@ public final class TestSupport {
 		return sb.toString();
 	}
 
+	/** Presses a view as a user does: only one that is shown and has room. */
+	public static void press(View v) {
+		idle();
+		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0) {
+			throw new AssertionError("not shown or no room: " + v + " " + v.getWidth() + "x" + v.getHeight());
+		}
+		v.performClick();
+		idle();
+	}
+
 	public static void clickRow(ListView lv, int position) {
+		idle();
+		if (!lv.isShown() || lv.getWidth() <= 0 || lv.getHeight() <= 0) {
+			throw new AssertionError("list not shown or no room: " + lv);
+		}
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 		idle();
 	}
 
+	/** The row on screen, where the list shows it. */
 	public static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
+		View shown = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		return shown != null ? shown : lv.getAdapter().getView(position, null, lv);
 	}
 
 	public static void clickDialog(int which) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-		idle();
+		press(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which));
 	}
 }

@@ -37,7 +37,7 @@ public class FtpStandIn {
 		File media = new File(home, "media");
 		writeWordLibrary(new File(word, "Travel.eiy"), "ticket", "票", "train", "火车", "hotel", "旅馆");
 		writeWordLibrary(new File(word, "CET4/CET4.eiy"), "abandon", "放弃", "ability", "能力");
-		Files.write(new File(word, "GalsaLix.dict").toPath(), "n. 苹果".getBytes(StandardCharsets.UTF_8));
+		Files.copy(new File("src/main/assets/WordLibrary/GalsaLix.dict").toPath(), new File(word, "GalsaLix.dict").toPath());
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(word, "Sound.zip")))) {
 			for (String w : new String[] { "apple", "book" }) {
 				zip.putNextEntry(new ZipEntry(w.charAt(0) + "/" + w + ".mp3"));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -529,7 +530,7 @@ public class HelpActivity extends Activity {
 		String submitInfo = "drviceId:" + drviceId + ",contactPhoneNumber:"
 				+ contactPhoneNumber + ",advise:" + advise;
 		submitInfo = submitInfo.trim().replaceAll(" ", "_");
-		rt.execute("http://www.learning-site.example/post.aspx?reportMessage=" + submitInfo);
+		rt.execute("http://www.learning-site.example/post.aspx?reportMessage=" + Uri.encode(submitInfo));
 
 	}
 

@@ -1,6 +1,7 @@
 package cn.galsalix.control;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class HelpJobsTest {
 	}
 
 	private static void register(HelpActivity a, String code) {
-		a.findViewById(R.id.btn_regedit).performClick();
+		press(a.findViewById(R.id.btn_regedit));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_regeditcode)).setText(code);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -71,7 +72,7 @@ public class HelpJobsTest {
 		TestSupport.register();
 		HelpActivity a = TestSupport.launch(R.id.btn_help, HelpActivity.class);
 		assertEquals(a.getString(R.string.infomation_cancelregedit), ((android.widget.Button) a.findViewById(R.id.btn_regedit)).getText());
-		a.findViewById(R.id.btn_regedit).performClick();
+		press(a.findViewById(R.id.btn_regedit));
 		idle();
 		assertEquals(a.getString(R.string.infomation_cancelregeditfalse), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.getSharedPreferences("GalsaLix", 0).getBoolean("MediaLibraryFlag", false));
@@ -80,38 +81,38 @@ public class HelpJobsTest {
 	@Test
 	public void adviceIsSentAndEmptyFieldsAreRefused() {
 		HelpActivity a = TestSupport.launch(R.id.btn_help, HelpActivity.class);
-		a.findViewById(R.id.btn_advise).performClick();
+		press(a.findViewById(R.id.btn_advise));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.infomation_errorcontactphonenumber), ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.btn_advise).performClick();
+		press(a.findViewById(R.id.btn_advise));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_contactphonenumber)).setText("13800000000");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.infomation_errorformat), ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.btn_advise).performClick();
-		((EditText) dialog.findViewById(R.id.et_advise)).setText("more words please");
+		press(a.findViewById(R.id.btn_advise));
+		((EditText) dialog.findViewById(R.id.et_advise)).setText("希望增加听力 #3 只有5%");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.infomation_submittrue), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, web.advice.size());
-		assertTrue(web.advice.get(0).endsWith("contactPhoneNumber:13800000000,advise:more_words_please"));
+		assertTrue(web.advice.get(0).endsWith("contactPhoneNumber:13800000000,advise:希望增加听力_#3_只有5%"));
 	}
 
 	@Test
 	public void backupAndRestoreTheLearningDatabase() {
 		HelpActivity a = TestSupport.launch(R.id.btn_help, HelpActivity.class);
-		a.findViewById(R.id.btn_restore).performClick();
+		press(a.findViewById(R.id.btn_restore));
 		assertEquals("还原失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		AppDatabaseApi db = AppDatabaseApi.getInstance(a);
 		db.addWordLibrary("生词本", "kept", "保留", "0", "", "", "0", "0", "0", "", "", "", "1", "0", "");
-		a.findViewById(R.id.btn_backup).performClick();
+		press(a.findViewById(R.id.btn_backup));
 		assertTrue(new File(TestSupport.galsalix("").getParentFile(), "GalsaLix.db").length() > 0);
 		db.delWordLibraryByEnglish("生词本", "kept");
 		db.addWordLibrary("生词本", "later", "后来", "0", "", "", "0", "0", "0", "", "", "", "1", "0", "");
 
-		a.findViewById(R.id.btn_restore).performClick();
+		press(a.findViewById(R.id.btn_restore));
 		Cursor c = AppDatabaseApi.getInstance(a).getWordLibrary("生词本", "_id asc");
 		assertEquals(1, c.getCount());
 		assertEquals("kept", c.getString(2));
@@ -121,7 +122,7 @@ public class HelpJobsTest {
 	@Test
 	public void onlineHelpOpensItsDialogWithTheHelpPage() {
 		HelpActivity a = TestSupport.launch(R.id.btn_help, HelpActivity.class);
-		a.findViewById(R.id.btn_helponline).performClick();
+		press(a.findViewById(R.id.btn_helponline));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("http://www.learning-site.example/android/help.aspx",

@@ -1,5 +1,6 @@
 package cn.galsalix.control;
 
+import static cn.galsalix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,17 +69,17 @@ public class MainActivityTest {
 	@Test
 	public void buttonsStartTheirScreens() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_wordlibrary).performClick();
+		press(main.findViewById(R.id.btn_wordlibrary));
 		assertEquals(WordLibraryActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		for (int[] buttonAndCharacter : new int[][] { { R.id.btn_medialibrary, ViewFlipperManager.CHARACTER_MEDIAPLAYER },
 				{ R.id.btn_subtitlestudy, ViewFlipperManager.CHARACTER_MEDIASUBTITLE } }) {
-			main.findViewById(buttonAndCharacter[0]).performClick();
+			press(main.findViewById(buttonAndCharacter[0]));
 			Intent media = shadowOf(main).getNextStartedActivity();
 			assertEquals(MediaLibraryActivity.class.getName(), media.getComponent().getClassName());
 			assertEquals(buttonAndCharacter[1], media.getIntExtra(ViewFlipperManager.KEY_CHARACTER, 0));
 		}
-		main.findViewById(R.id.btn_help).performClick();
+		press(main.findViewById(R.id.btn_help));
 		assertEquals(HelpActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -1,6 +1,7 @@
 package cn.galsalix.ftp;
 
 import static cn.galsalix.TestSupport.galsalix;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.idle;
 import static cn.galsalix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +68,7 @@ public class FtpDownloadTest {
 
 	/** Starts the download screen the way the resource button does. */
 	static <T extends FTPWordActivity> T open(Activity from, int button, Class<T> type) throws Exception {
-		from.findViewById(button).performClick();
+		press(from.findViewById(button));
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T a = Robolectric.buildActivity(type, intent).setup().get();
@@ -96,6 +97,17 @@ public class FtpDownloadTest {
 		waitFor(() -> !FTPWordActivity.isFileDownloading && travel.exists() && "资料下载完成!".equals(((TextView) a.findViewById(R.id.tx_process)).getText().toString()));
 		ListView libraries = TestSupport.find(words, R.id.lv_base);
 		assertTrue(TestSupport.rows(libraries, R.id.tv_wordlibrarysource).contains("|Travel|"));
+
+		// the downloaded dictionary matches the index that the database holds
+		File dict = galsalix("WordLibrary/GalsaLix.dict");
+		dict.delete();
+		longPressDownload(a, list, 1);
+		waitFor(() -> !FTPWordActivity.isFileDownloading && dict.exists() && "资料下载完成!".equals(((TextView) a.findViewById(R.id.tx_process)).getText().toString()));
+		press(words.findViewById(R.id.btn_dictionary));
+		((TextView) TestSupport.find(words, R.id.actv_word)).setText("map");
+		press(TestSupport.find(words, R.id.btn_quicksearch));
+		assertEquals("n. 地图", ((TextView) TestSupport.find(words, R.id.tv_chinese)).getText().toString());
+		press(words.findViewById(R.id.btn_previous));
 
 		longPressDownload(a, list, 2);
 		File apple = galsalix("Sound/a/apple.mp3");
@@ -127,7 +139,7 @@ public class FtpDownloadTest {
 	public void withoutServerOrNetworkTheUserIsTold() throws Exception {
 		WordLibraryActivity words = TestSupport.launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
 		web.ftpConfig = FtpStandIn.CONFIG;
-		words.findViewById(R.id.btn_resourcedownload).performClick();
+		press(words.findViewById(R.id.btn_resourcedownload));
 		FTPWordActivity a = Robolectric.buildActivity(FTPWordActivity.class, shadowOf(words).getNextStartedActivity()).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("连接超时,请检查网络链接情况", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -135,7 +147,7 @@ public class FtpDownloadTest {
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		words.findViewById(R.id.btn_resourcedownload).performClick();
+		press(words.findViewById(R.id.btn_resourcedownload));
 		assertEquals("无法连接服务器,请检查网络链接情况", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

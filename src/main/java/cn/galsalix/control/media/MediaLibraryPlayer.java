@@ -186,7 +186,9 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 	/* 刷新进度条、时间和当前字幕，并执行A-B复读 */
 	private void refresh() {
 		int state = jMediaPlayer == null ? JMediaPlayer.PLAYSTATE_RESETED : jMediaPlayer.getPlayState();
-		if (state != JMediaPlayer.PLAYSTATE_STARTED && state != JMediaPlayer.PLAYSTATE_PAUSEED) {
+		// 字幕列表、句子学习显示时不刷新，当前字幕行留给句子学习
+		if (state != JMediaPlayer.PLAYSTATE_STARTED && state != JMediaPlayer.PLAYSTATE_PAUSEED
+				|| viewFlipperManager.getContainer() != this) {
 			return;
 		}
 		int position = jMediaPlayer.getPlayer().getCurrentPosition();
@@ -194,7 +196,10 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 			jMediaPlayer.getPlayer().seekTo(replayBeginPosition);
 			position = replayBeginPosition;
 		}
-		resumePosition = position;
+		// 暂停时播放器可能正被重新打开（位置为0），只记录播放中的位置
+		if (state == JMediaPlayer.PLAYSTATE_STARTED) {
+			resumePosition = position;
+		}
 		controlBar.getSbPlayPosition().setProgress(position);
 		controlBar.getTvCurrentPlayPoition().setText(format(position));
 		Subtitle subtitle = jMediaPlayer.getSubtitle();
@@ -287,6 +292,7 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 		} else if (object instanceof Configuration) {
 			jMediaPlayer.resetSurfaceViewLayoutParams();
 		} else if (object instanceof String[]) {
+			currentPosition = Integer.valueOf(((String[]) object)[1]);
 			AppDatabaseApi.getInstance(mContext).updateMediaSubtitleMarkLine(getSubtitleName(), ((String[]) object)[0]);
 		} else if (object instanceof Integer) {
 			int row = currentPosition + (Integer) object;

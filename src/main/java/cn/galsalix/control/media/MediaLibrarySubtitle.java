@@ -524,12 +524,15 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			currentPosition = position;		
 			
 			// Container 2 receives the mark info and row index before it is shown, so its next and
-			// previous steps can start from this row.
-			viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2),
-					new String[]{
+			// previous steps can start from this row. In player mode the player steps them.
+			String[] markLine = new String[]{
 					mediaLibrarySubtitleAdapter.markLineInfo,
 					String.valueOf(position)
-			});
+			};
+			viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), markLine);
+			if (viewFlipperManager.getCharacter() == 1) {
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(3), markLine);
+			}
 			
 			viewFlipperManager.toContainer(viewFlipperManager.getContainer(2), 
 					wordItem);
@@ -1097,7 +1100,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	    	//从设置的起点开始播放
 	    	sentenceIndex = cycleReadBeginPosition;
 	    	Random r=new Random();
-	    	while(true){
+	    	while(isSentenceCycleRead){
 	    		if(readstyle==1){	  
 	    			// Sequential mode wraps back to the chosen start at the end of the list. It
 	    			// also wraps right after the chosen end, but only when that end is greater
@@ -1147,8 +1150,8 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 						}
 						break;
 				}
-	    		// The stop request is only seen here, after a sentence has fully finished, so
-	    		// stopping takes effect between sentences.
+	    		// The stop request is seen here and at the loop's head, after a sentence has fully
+	    		// finished, so stopping takes effect between sentences.
 	    		if(isSentenceCycleRead == false){
 					break;
 				}	   	    		

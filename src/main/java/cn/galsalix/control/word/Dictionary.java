@@ -45,6 +45,7 @@ import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.word.WordItem;
+import cn.galsalix.model.word.WordLibraryDataAdapter;
 import cn.galsalix.sqlite.AppDatabaseApi;
 import cn.galsalix.tool.FileTool;
 import cn.galsalix.zdict.util.FileAccessor;
@@ -178,7 +179,7 @@ public class Dictionary extends LinearLayout implements Container,
 		// 设置网页WebView Chrome客户端
 		wvSentenceOnline.setWebChromeClient(wvSentenceOnlineChromeClient);
 
-		// The sentence button gets no listener in setupViews.
+		btnSentenceOnline.setOnClickListener(btnSentenceOnlineOnClickListener);
 		btnTTS.setOnClickListener(btnTTSOnClickListener);
 		btnNewWord.setOnClickListener(btnNewWordOnClickListener);
 
@@ -230,9 +231,9 @@ public class Dictionary extends LinearLayout implements Container,
 					// 实现自动匹配
 					char c = s.charAt(0);
 					// The table name is the mapped first character plus "_t". If Char2Alpha
-					// returns 'a', the query goes to "a_t".
-					c = GB2Alpha.Char2Alpha(c);
-					tableName = c + "_t";
+					// returns 'a', the query goes to "a_t"; a character with no table gives "_t".
+					c = Character.toLowerCase(GB2Alpha.Char2Alpha(c));
+					tableName = (c >= 'a' && c <= 'z' ? String.valueOf(c) : "") + "_t";
 					// 得到自动匹配单词列表
 					Cursor cursor = AppDatabaseApi.getInstance(mContext)
 							.queryAutoComplete(tableName, "", s.toString(),
@@ -992,7 +993,7 @@ public class Dictionary extends LinearLayout implements Container,
 				// 联网获取同步例句
 				loadSentenceOnline(wvSentenceOnline,
 						"http://cn.bing.com/dict/search?q="
-								+ Uri.encode(wordItem.getEnglish()));
+								+ Uri.encode(searchAutoCompleteTextView.getText().toString()));
 
 			} else {
 				if (wvSentenceOnline.getVisibility() == VISIBLE) {
@@ -1010,7 +1011,12 @@ public class Dictionary extends LinearLayout implements Container,
 
 	// 刷新生词表数据列表
 	private void UpdateWordListView() {
-
+		if (WordLibraryActivity.DictionaryReturn == 1 && wordItem != null
+				&& mContext.getString(R.string.wordlibrary_newword).equals(wordItem.getSource())) {
+			Cursor cursor = AppDatabaseApi.getInstance(mContext).getWordLibrary(wordItem.getSource(),
+					wordItem.getType() == 1 || wordItem.getType() == 3 ? "_id desc" : "English asc");
+			((WordLibraryDataAdapter) wordItem.getLvData().getAdapter()).refresh(cursor);
+		}
 	}
 
 	@Override

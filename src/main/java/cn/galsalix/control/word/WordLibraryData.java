@@ -1752,8 +1752,8 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 								}
 							}
 						}
-						wordIndex++;
 					}
+					wordIndex++;
 				}
 			}
 		}

@@ -408,8 +408,8 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					play(filePath, Integer.valueOf(wordItem.getBeginPosition()),
 							Integer.valueOf(wordItem.getEndPosition()));
 				} else {
-					// The positive button removes the word's rows by their English value. The
-					// negative button leaves them.
+					// The positive button removes the word from its own library. The negative
+					// button leaves it.
 					AlertDialog dialog = new AlertDialog.Builder(mContext)
 							.setTitle(R.string.app_name)
 							.setMessage("\u8d44\u6e90\u4e0d\u5b58\u5728\uff0c\u662f\u5426\u5220\u9664\uff1f")
@@ -421,8 +421,8 @@ public class WordLibraryWord extends LinearLayout implements Container,
 												int whichButton) {
 											AppDatabaseApi
 											.getInstance(mContext)
-											.delWordLibrary(
-													"English",
+											.delWordLibraryByEnglish(
+													wordItem.getSource(),
 													wordItem.getEnglish());
 										}
 									})
@@ -1292,6 +1292,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				wordItem.getSource(), oldEnglish, wordItem.getEnglish(),
 				wordItem.getChinese());
 		if (isSuccessed) {
+			oldEnglish = wordItem.getEnglish();
 			Toast.makeText(
 					mContext,
 					mContext.getResources().getString(
@@ -1315,6 +1316,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					mContext.getResources().getString(
 							R.string.infomation_deletewordtrue),
 							Toast.LENGTH_SHORT).show();
+			UpdateWordListView();
 
 		} else {
 			Toast.makeText(

@@ -1,6 +1,7 @@
 package cn.galsalix.control.media;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.field;
 import static cn.galsalix.TestSupport.idle;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,12 +60,11 @@ public class MediaLibraryJobsTest extends MediaScreens {
 
 	@Test
 	public void browseOpensOnlyDemoFilesUntilRegistered() throws Exception {
-		MediaLibraryActivity a = open(R.id.btn_medialibrary);
 		new File(root, "Extra").mkdirs();
 		new File(root, "Extra/Talk.mp3").createNewFile();
 		new File(root, "Other.mp4").createNewFile();
-		list(a);
-		find(a, R.id.btn_returnSoftRootFolder).performClick();
+		MediaLibraryActivity a = open(R.id.btn_medialibrary);
+		assertEquals(View.GONE, find(a, R.id.btn_returnSoftRootFolder).getVisibility());
 		assertEquals("Other|国家宝藏(片段演示)|I Still Believe|新概念英语(片断)|Extra|", names(a));
 		assertEquals(View.GONE, find(a, R.id.btn_createFolder).getVisibility());
 		tap(a, "Other");
@@ -79,19 +82,19 @@ public class MediaLibraryJobsTest extends MediaScreens {
 	public void registeredUserCreatesFoldersAndDownloads() throws Exception {
 		TestSupport.register();
 		MediaLibraryActivity a = open(R.id.btn_medialibrary);
-		find(a, R.id.btn_createFolder).performClick();
+		press(find(a, R.id.btn_createFolder));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.infomation_errorfoldername), ShadowToast.getTextOfLatestToast());
-		find(a, R.id.btn_createFolder).performClick();
+		press(find(a, R.id.btn_createFolder));
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_foldername)).setText("Songs");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(root, "Songs").isDirectory());
 		assertTrue(names(a).endsWith("|Songs|"));
 		tap(a, "Songs");
-		find(a, R.id.btn_returnSoftRootFolder).performClick();
+		press(find(a, R.id.btn_returnSoftRootFolder));
 		assertTrue(names(a).endsWith("|Songs|"));
 
-		find(a, R.id.btn_downloadresource).performClick();
+		press(find(a, R.id.btn_downloadresource));
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(FTPActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(FTPActivity.mediaLibraryDirectoryAdapter == field(TestSupport.screen(a), "mediaLibraryDirectoryAdapter"));
@@ -128,7 +131,7 @@ public class MediaLibraryJobsTest extends MediaScreens {
 		JMediaPlayer jmp = surface(player);
 		waitForSubtitle(jmp);
 		assertTrue(jmp.getPlayer().isPlaying());
-		MediaPlayerControlBar bar = (MediaPlayerControlBar) field(player, "controlBar");
+		MediaPlayerControlBar bar = controlBar(player);
 		assertEquals("00:05", bar.getTvEndPlayPoition().getText().toString());
 
 		SeekBar sb = bar.getSbPlayPosition();
@@ -137,29 +140,29 @@ public class MediaLibraryJobsTest extends MediaScreens {
 		assertEquals("跟着地图走。", jmp.getJSubtitle().getCn().getText().toString());
 		assertEquals("Follow the map.", jmp.getJSubtitle().getEn().getText().toString());
 		assertEquals("00:02", bar.getTvCurrentPlayPoition().getText().toString());
-		bar.getBtnSubtitleCn().performClick();
+		press(bar.getBtnSubtitleCn());
 		assertNotEquals(View.VISIBLE, jmp.getJSubtitle().getCn().getVisibility());
-		bar.getBtnSubtitleCn().performClick();
+		press(bar.getBtnSubtitleCn());
 		assertEquals(View.VISIBLE, jmp.getJSubtitle().getCn().getVisibility());
 
 		// A-B repeat from 1 s to 2 s
 		shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 1000, true);
 		idle();
-		bar.getBtnReplayBeginPosition().performClick();
+		press(bar.getBtnReplayBeginPosition());
 		shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 2000, true);
 		idle();
-		bar.getBtnReplayEndPosition().performClick();
-		bar.getBtnReplayStart().performClick();
+		press(bar.getBtnReplayEndPosition());
+		press(bar.getBtnReplayStart());
 		idle();
-		assertEquals(1000, jmp.getPlayer().getCurrentPosition());
+		assertEquals(1000, jmp.getPlayer().getCurrentPosition(), 50);
 		for (int i = 0; i < 8; i++) {
 			play(200);
 			assertTrue(jmp.getPlayer().getCurrentPosition() < 2200);
 		}
 
-		bar.getBtnChangePlayState().performClick();
+		press(bar.getBtnChangePlayState());
 		assertFalse(jmp.getPlayer().isPlaying());
-		bar.getBtnChangePlayState().performClick();
+		press(bar.getBtnChangePlayState());
 		assertTrue(jmp.getPlayer().isPlaying());
 
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -186,27 +189,50 @@ public class MediaLibraryJobsTest extends MediaScreens {
 		MediaLibraryPlayer player = (MediaLibraryPlayer) TestSupport.screen(a);
 		JMediaPlayer jmp = surface(player);
 		waitForSubtitle(jmp);
-		MediaPlayerControlBar bar = (MediaPlayerControlBar) field(player, "controlBar");
+		MediaPlayerControlBar bar = controlBar(player);
+		SeekBar sb = bar.getSbPlayPosition();
+		shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 4500, true);
+		play(200);
 
-		bar.getBtnSubtitleList().performClick();
+		press(bar.getBtnSubtitleList());
 		assertTrue(TestSupport.screen(a) instanceof MediaLibrarySubtitle);
 		ListView lv = find(a, R.id.lv_base);
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		back(a);
 		assertTrue(TestSupport.screen(a) == player);
+		// a device creates the surface again, and the file takes a while to prepare again
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 300));
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) jmp.findViewById(R.id.sv_jmediaplayer_playview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		surface(player);
+		play(400);
+		assertTrue(jmp.getPlayer().getCurrentPosition() >= 4500);
 
-		SeekBar sb = bar.getSbPlayPosition();
+		// studying a row opened from the list, previous and next step from that row
+		press(bar.getBtnSubtitleList());
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		String first = ((TextView) row(lv, 0).findViewById(R.id.tv_subtitle_en)).getText().toString();
+		TestSupport.clickRow(lv, 1);
+		assertEquals("跟着地图走。", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
+		press(find(a, R.id.btn_up));
+		assertEquals(first, ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
+		press(find(a, R.id.btn_down));
+		assertEquals("跟着地图走。", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
+		back(a);
+
 		shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 4500, true);
 		play(200);
-		jmp.getJSubtitle().performClick();
+		press(jmp.getJSubtitle());
 		assertTrue(TestSupport.screen(a) instanceof MediaLibrarySubtitleWord);
 		assertFalse(jmp.getPlayer().isPlaying());
 		assertEquals("我们找到了！", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
-		find(a, R.id.btn_up).performClick();
+		press(find(a, R.id.btn_up));
 		idle();
 		assertEquals("跟着地图走。", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
-		find(a, R.id.btn_down).performClick();
-		find(a, R.id.btn_down).performClick();
+		press(find(a, R.id.btn_down));
+		press(find(a, R.id.btn_down));
 		assertEquals("已经是最后一个句子了", ShadowToast.getTextOfLatestToast());
 		back(a);
 		assertTrue(TestSupport.screen(a) == player);

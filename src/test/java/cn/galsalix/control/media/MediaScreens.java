@@ -10,8 +10,10 @@ import static cn.galsalix.TestSupport.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,16 @@ public abstract class MediaScreens {
 		}
 		idle();
 		return jmp;
+	}
+
+	/** Taps the middle of the video, which slides the control bar in. */
+	protected static MediaPlayerControlBar controlBar(MediaLibraryPlayer player) throws Exception {
+		JMediaPlayer jmp = (JMediaPlayer) field(player, "jMediaPlayer");
+		View area = jmp.findViewById(R.id.layout_jmediaPlayer_toucharea);
+		org.junit.Assert.assertTrue(area.isShown());
+		area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, area.getWidth() / 2f, area.getHeight() / 2f, 0));
+		play(1000);
+		return (MediaPlayerControlBar) field(player, "controlBar");
 	}
 
 	/** Lets the playback clock run. */

@@ -1,6 +1,7 @@
 package cn.galsalix.control.media;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.field;
 import static cn.galsalix.TestSupport.find;
@@ -101,6 +102,7 @@ public class SubtitleJobsTest extends MediaScreens {
 		settings.getPreferenceScreen().onItemClick(null, null, 1, 0);
 		AlertDialog color = ShadowAlertDialog.getLatestAlertDialog();
 		ColorPickerView picker = findPicker((ViewGroup) color.getWindow().getDecorView());
+		assertTrue(picker.isShown());
 		picker.measure(0, 0);
 		long now = SystemClock.uptimeMillis();
 		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getMeasuredWidth() * 2.5f / 8, 5, 0));
@@ -169,7 +171,7 @@ public class SubtitleJobsTest extends MediaScreens {
 		idle();
 
 		MediaLibrarySubtitle list = (MediaLibrarySubtitle) TestSupport.screen(a);
-		row(lv, 2).findViewById(R.id.btn_playsentence).performClick();
+		press(row(lv, 2).findViewById(R.id.btn_playsentence));
 		idle();
 		MediaPlayer player = (MediaPlayer) field(list, "player");
 		assertEquals(DataSource.toDataSource(new File(root, "Lesson.mp3").getAbsolutePath()), shadowOf(player).getDataSource());
@@ -177,21 +179,36 @@ public class SubtitleJobsTest extends MediaScreens {
 		assertEquals(2000, player.getCurrentPosition());
 
 		for (int[] rowAndItem : new int[][] { { 4, 0 }, { 6, 1 } }) {
-			row(lv, rowAndItem[0]).findViewById(R.id.btn_downsentence).performClick();
+			press(row(lv, rowAndItem[0]).findViewById(R.id.btn_downsentence));
 			ListView positions = ((android.widget.PopupWindow) field(list, "pwPlayPosition")).getContentView().findViewById(R.id.lv_playposition);
 			clickRow(positions, rowAndItem[1]);
 		}
-		a.findViewById(R.id.btn_sentencecycleread).performClick();
+		press(a.findViewById(R.id.btn_sentencecycleread));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(() -> "停止".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
 		TestSupport.waitFor(() -> player.isPlaying() && player.getCurrentPosition() == 4000);
-		a.findViewById(R.id.btn_sentencecycleread).performClick();
+		press(a.findViewById(R.id.btn_sentencecycleread));
 		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
 
-		a.findViewById(R.id.btn_en).performClick();
+		press(a.findViewById(R.id.btn_en));
 		// the adapter holds the English line in tv_subtitle_cn
 		assertNotEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_subtitle_cn).getVisibility());
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_subtitle_en).getVisibility());
+	}
+
+	@Test
+	public void readingOnlyMarkedSentencesWithoutMarksEndsOnStop() throws Exception {
+		lesson();
+		MediaLibraryActivity a = subtitles("Lesson");
+		press(a.findViewById(R.id.btn_sentencecycleread));
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		press(settings.findViewById(R.id.rb_readtime1));
+		press(settings.findViewById(R.id.cb_onlyreadmark));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> "停止".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
+		press(a.findViewById(R.id.btn_sentencecycleread));
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
 	}
 
 	private static String visible(ListView lv) {
@@ -215,26 +232,26 @@ public class SubtitleJobsTest extends MediaScreens {
 		LinearLayout words = find(a, R.id.layout_hsvcontainer);
 		assertEquals(2, words.getChildCount());
 		TextView map = words.getChildAt(1).findViewById(R.id.tv_subtitleword);
-		map.performClick();
+		press(map);
 		assertEquals("http://cn.bing.com/dict/search?q=map", shadowOf((WebView) find(a, R.id.wv_sentenceonline)).getLastLoadedUrl());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		map.performClick();
+		press(map);
 		assertEquals("n. 地图", ((TextView) find(a, R.id.tv_sentenceonline)).getText().toString());
 
 		Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		TextToSpeech tts = (TextToSpeech) field(study, "mTextToSpeech");
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		find(a, R.id.btn_tts).performClick();
+		press(find(a, R.id.btn_tts));
 		assertEquals("map", shadowOf(tts).getLastSpokenText());
 
 		AppDatabaseApi db = AppDatabaseApi.getInstance(a);
-		find(a, R.id.btn_addwordlibrary).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_degree2).performClick();
+		press(find(a, R.id.btn_addwordlibrary));
+		press(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_degree2));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		((TextView) words.getChildAt(0).findViewById(R.id.tv_subtitleword)).performClick();
-		find(a, R.id.btn_addwordlibrary).performClick();
+		press(((TextView) words.getChildAt(0).findViewById(R.id.tv_subtitleword)));
+		press(find(a, R.id.btn_addwordlibrary));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		String mp3 = new File(root, "Lesson.mp3").getAbsolutePath();
 		for (String english : new String[] { "map", "Line" }) {
@@ -247,11 +264,16 @@ public class SubtitleJobsTest extends MediaScreens {
 		Cursor c = db.getWordLibrary("字幕词汇", "English", "map", null);
 		assertEquals("2", c.getString(4));
 		c.close();
+		press(find(a, R.id.btn_addsentencelibrary));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		c = db.getWordLibrary("字幕词汇", "English", "Line 1 map", null);
+		assertEquals("第1句", c.getString(3));
+		c.close();
 
-		find(a, R.id.btn_playtimes).performClick();
+		press(find(a, R.id.btn_playtimes));
 		clickRow((ListView) ((android.widget.PopupWindow) field(study, "pwPlayTimes")).getContentView().findViewById(R.id.lv_playtimes), 2);
 		assertEquals(6, field(study, "playTimes"));
-		find(a, R.id.btn_playsentence).performClick();
+		press(find(a, R.id.btn_playsentence));
 		idle();
 		MediaPlayer player = (MediaPlayer) field(study, "player");
 		assertEquals(DataSource.toDataSource(mp3), shadowOf(player).getDataSource());
@@ -259,19 +281,20 @@ public class SubtitleJobsTest extends MediaScreens {
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		View hold = find(a, R.id.btn_holdrecording);
+		assertTrue(hold.isShown() && hold.getWidth() > 0);
 		long now = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertEquals(View.VISIBLE, find(a, R.id.layout_recordingcover).getVisibility());
 		hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
 		File recording = (File) field(study, "recordingFile");
 		assertNotNull(recording);
-		find(a, R.id.btn_playrecord).performClick();
+		press(find(a, R.id.btn_playrecord));
 		idle();
 		assertEquals(DataSource.toDataSource(recording.getAbsolutePath()), shadowOf(player).getDataSource());
 
-		find(a, R.id.btn_markline).performClick();
+		press(find(a, R.id.btn_markline));
 		assertEquals("1,", markLine(db));
-		find(a, R.id.btn_down).performClick();
+		press(find(a, R.id.btn_down));
 		idle();
 		assertEquals("第2句", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
 		back(a);
@@ -279,11 +302,11 @@ public class SubtitleJobsTest extends MediaScreens {
 		assertEquals(R.drawable.ic_markline, shadowOf(((android.widget.ImageView) row(lv, 1).findViewById(R.id.iv_markline)).getDrawable()).getCreatedFromResId());
 
 		clickRow(lv, 11);
-		find(a, R.id.btn_markline).performClick();
+		press(find(a, R.id.btn_markline));
 		assertEquals("1,11,", markLine(db));
 		back(a);
 		clickRow(lv, 1);
-		find(a, R.id.btn_markline).performClick();
+		press(find(a, R.id.btn_markline));
 		assertEquals("11,", markLine(db));
 	}
 

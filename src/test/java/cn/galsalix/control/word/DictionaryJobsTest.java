@@ -1,6 +1,7 @@
 package cn.galsalix.control.word;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.idle;
@@ -33,19 +34,19 @@ public class DictionaryJobsTest extends WordScreens {
 	@Test
 	public void searchSuggestsDefinesSpeaksAddsAndGoesBack() throws Exception {
 		WordLibraryActivity a = TestSupport.launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
-		a.findViewById(R.id.btn_dictionary).performClick();
+		press(a.findViewById(R.id.btn_dictionary));
 		idle();
 		Dictionary dictionary = (Dictionary) TestSupport.screen(a);
 		AutoCompleteTextView word = find(a, R.id.actv_word);
 
-		find(a, R.id.btn_quicksearch).performClick();
+		press(find(a, R.id.btn_quicksearch));
 		assertEquals("请输入单词", ShadowToast.getTextOfLatestToast());
 
 		word.setText("Tr");
 		assertEquals(1, word.getAdapter().getCount());
 		assertEquals("treasure", ((Cursor) word.getAdapter().getItem(0)).getString(1));
 		word.setText("treasure");
-		find(a, R.id.btn_quicksearch).performClick();
+		press(find(a, R.id.btn_quicksearch));
 		assertEquals("n. 宝藏；财富 v. 珍惜", text(a, R.id.tv_chinese));
 		assertEquals("http://cn.bing.com/dict/search?q=treasure", shadowOf((WebView) find(a, R.id.wv_sentenceonline)).getLastLoadedUrl());
 
@@ -54,28 +55,50 @@ public class DictionaryJobsTest extends WordScreens {
 		assertEquals("n. 地图", text(a, R.id.tv_chinese));
 
 		TextToSpeech tts = speech(a, dictionary);
-		find(a, R.id.btn_tts).performClick();
+		press(find(a, R.id.btn_tts));
 		assertEquals("map", shadowOf(tts).getLastSpokenText());
 
-		find(a, R.id.btn_newword).performClick();
+		press(find(a, R.id.btn_newword));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		Cursor c = AppDatabaseApi.getInstance(a).getWordLibrary("生词本", "English", "map", null);
 		assertEquals("n. 地图", c.getString(3));
 		c.close();
-		find(a, R.id.btn_newword).performClick();
+		press(find(a, R.id.btn_newword));
 		assertEquals(a.getString(R.string.infomation_wordalreadyexists), ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.btn_previous).performClick();
+		// a first character with no index table suggests nothing; 释义 loads the page of the word in the box
+		word.setText("3");
+		assertEquals(0, word.getAdapter().getCount());
+		word.setText("treasure");
+		press(find(a, R.id.btn_sentenceonline));
+		assertEquals("http://cn.bing.com/dict/search?q=treasure", shadowOf((WebView) find(a, R.id.wv_sentenceonline)).getLastLoadedUrl());
+
+		press(a.findViewById(R.id.btn_previous));
 		idle();
 		assertTrue(TestSupport.screen(a) instanceof WordLibraryDirectory);
 
 		openDemoFrom(a);
-		find(a, R.id.btn_opendictionary).performClick();
+		press(find(a, R.id.btn_opendictionary));
 		idle();
 		assertTrue(TestSupport.screen(a) instanceof Dictionary);
-		a.findViewById(R.id.btn_previous).performClick();
+		press(a.findViewById(R.id.btn_previous));
 		idle();
 		assertTrue(TestSupport.screen(a) instanceof WordLibraryData);
+	}
+
+	@Test
+	public void aWordAddedFromTheNewWordListShowsInIt() throws Exception {
+		WordLibraryActivity a = openLibrary("生词本");
+		press(find(a, R.id.btn_opendictionary));
+		idle();
+		AutoCompleteTextView word = find(a, R.id.actv_word);
+		word.setText("map");
+		press(find(a, R.id.btn_quicksearch));
+		press(find(a, R.id.btn_newword));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		press(a.findViewById(R.id.btn_previous));
+		idle();
+		assertEquals("map|", TestSupport.rows(list(a), R.id.tv_english));
 	}
 
 	@Test

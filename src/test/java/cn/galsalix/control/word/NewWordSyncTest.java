@@ -1,5 +1,6 @@
 package cn.galsalix.control.word;
 
+import static cn.galsalix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
@@ -39,11 +40,11 @@ public class NewWordSyncTest extends WordScreens {
 		web.words.put("u1", held);
 
 		WordLibraryActivity a = openLibrary("生词本");
-		a.findViewById(R.id.btn_syncnewword).performClick();
+		press(a.findViewById(R.id.btn_syncnewword));
 		assertEquals(a.getString(R.string.infomation_notregeditcantsyncnewword), ShadowToast.getTextOfLatestToast());
 
 		a.getSharedPreferences("GalsaLix", 0).edit().putBoolean("MediaLibraryFlag", true).putString("RegeditCode", "u1").commit();
-		a.findViewById(R.id.btn_syncnewword).performClick();
+		press(a.findViewById(R.id.btn_syncnewword));
 		cn.galsalix.TestSupport.idle();
 		assertEquals("sky-天空-1-词库-0", web.words.get("u1").get("sky"));
 		Cursor c = db.getWordLibrary("生词本", "English asc");

@@ -1,6 +1,7 @@
 package cn.galsalix.control.word;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.galsalix;
@@ -76,9 +77,9 @@ public class WordLibraryJobsTest extends WordScreens {
 		TestSupport.register();
 		WordLibraryActivity a = launch(R.id.btn_wordlibrary, WordLibraryActivity.class);
 		ListView lv = list(a);
-		a.findViewById(R.id.btn_returnParentFolder).performClick();
+		press(a.findViewById(R.id.btn_returnParentFolder));
 		assertEquals("字幕词汇|生词本|MediaLibrary|Sound|WordLibrary|", rows(lv, R.id.tv_wordlibrarysource));
-		a.findViewById(R.id.btn_returnSoftRootFolder).performClick();
+		press(a.findViewById(R.id.btn_returnSoftRootFolder));
 		assertEquals("字幕词汇|生词本|演示词库|", rows(lv, R.id.tv_wordlibrarysource));
 	}
 
@@ -155,14 +156,19 @@ public class WordLibraryJobsTest extends WordScreens {
 		actv.setText("ha");
 		idle();
 		assertEquals(1, actv.getAdapter().getCount());
-		find(a, R.id.btn_quicksearch).performClick();
+		press(find(a, R.id.btn_quicksearch));
 		assertEquals("happy|", rows(lv, R.id.tv_english));
+		actv.setText("cat");
+		actv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		actv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals("cat|", rows(lv, R.id.tv_english));
 
-		a.findViewById(R.id.btn_cn).performClick();
+		press(a.findViewById(R.id.btn_cn));
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.tv_chinese).getVisibility());
-		a.findViewById(R.id.btn_en).performClick();
+		press(a.findViewById(R.id.btn_en));
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.tv_english).getVisibility());
-		a.findViewById(R.id.btn_cn).performClick();
+		press(a.findViewById(R.id.btn_cn));
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_chinese).getVisibility());
 	}
 
@@ -181,7 +187,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		TextToSpeech tts = speech(a, data);
 
 		ListView lv = list(a);
-		row(lv, 0).findViewById(R.id.btn_playword).performClick();
+		press(row(lv, 0).findViewById(R.id.btn_playword));
 		idle();
 		MediaPlayer player = (MediaPlayer) field(data, "wordPlayer");
 		assertEquals(DataSource.toDataSource(new File(sound, "a/apple.mp3").getAbsolutePath()), shadowOf(player).getDataSource());
@@ -189,12 +195,12 @@ public class WordLibraryJobsTest extends WordScreens {
 
 		player.stop();
 		player.reset();
-		row(lv, 1).findViewById(R.id.btn_playword).performClick();
+		press(row(lv, 1).findViewById(R.id.btn_playword));
 		idle();
 		assertEquals(3, new File(sound, "b/book.mp3").length());
 		assertEquals(DataSource.toDataSource(new File(sound, "b/book.mp3").getAbsolutePath()), shadowOf(player).getDataSource());
 
-		row(lv, 2).findViewById(R.id.btn_playword).performClick();
+		press(row(lv, 2).findViewById(R.id.btn_playword));
 		assertEquals("cat", shadowOf(tts).getLastSpokenText());
 	}
 
@@ -205,20 +211,43 @@ public class WordLibraryJobsTest extends WordScreens {
 		TextToSpeech tts = speech(a, data);
 		ListView lv = list(a);
 		for (int[] rowAndItem : new int[][] { { 1, 0 }, { 2, 1 } }) {
-			row(lv, rowAndItem[0]).findViewById(R.id.btn_downword).performClick();
+			press(row(lv, rowAndItem[0]).findViewById(R.id.btn_downword));
 			idle();
 			ListView positions = (ListView) ((android.widget.PopupWindow) field(data, "pwPlayPosition")).getContentView().findViewById(R.id.lv_playposition);
 			clickRow(positions, rowAndItem[1]);
 		}
-		find(a, R.id.btn_word_cycleread).performClick();
+		press(find(a, R.id.btn_word_cycleread));
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-		settings.findViewById(R.id.rb_readinterval0).performClick();
+		press(settings.findViewById(R.id.rb_readinterval0));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
 			Thread.sleep(100);
 		}
-		find(a, R.id.btn_word_cycleread).performClick();
+		press(find(a, R.id.btn_word_cycleread));
 		assertEquals(java.util.Arrays.asList("book", "cat", "book"), shadowOf(tts).getSpokenTextList().subList(0, 3));
+	}
+
+	@Test
+	public void continuousReadingWithALevelPassesTheWordsBelowIt() throws Exception {
+		WordLibraryActivity a = openDemo();
+		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", "book", "1");
+		Spinner sort = find(a, R.id.spinner_sort);
+		sort.setSelection(1);
+		idle();
+		sort.setSelection(0);
+		idle();
+		WordLibraryData data = (WordLibraryData) TestSupport.screen(a);
+		TextToSpeech tts = speech(a, data);
+		press(find(a, R.id.btn_word_cycleread));
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		press(settings.findViewById(R.id.rb_readtime1));
+		((Spinner) settings.findViewById(R.id.wordspinner_difficultgree)).setSelection(1);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		press(find(a, R.id.btn_word_cycleread));
+		assertEquals(java.util.Arrays.asList("book", "book", "book"), shadowOf(tts).getSpokenTextList().subList(0, 3));
 	}
 
 	@Test
@@ -243,14 +272,14 @@ public class WordLibraryJobsTest extends WordScreens {
 		ListView lv = list(a);
 		assertEquals("sea|sky|", rows(lv, R.id.tv_english).replace("sky|sea", "sea|sky"));
 
-		a.findViewById(R.id.btn_filterwordsource).performClick();
+		press(a.findViewById(R.id.btn_filterwordsource));
 		AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
 		ListView lvSource = (ListView) sources.findViewById(R.id.lv_wordsource);
 		clickRow(lvSource, 0);
 		assertEquals(1, lv.getAdapter().getCount());
 
 		sources.dismiss();
-		a.findViewById(R.id.btn_filterwordsource).performClick();
+		press(a.findViewById(R.id.btn_filterwordsource));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(a).clickMenuItem(R.id.menu_word_setting_import);
 		Cursor c = db.getWordLibrary("生词本", null);

@@ -1,6 +1,7 @@
 package cn.galsalix.control.word;
 
 import static cn.galsalix.TestSupport.clickDialog;
+import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.field;
@@ -62,33 +63,33 @@ public class WordStudyJobsTest extends WordScreens {
 		assertEquals("1", column("演示词库", "apple", "StudyTimes"));
 		assertEquals("http://cn.bing.com/dict/search?q=apple", shadowOf((WebView) find(a, R.id.wv_sentenceonline)).getLastLoadedUrl());
 
-		find(a, R.id.btn_down).performClick();
+		press(find(a, R.id.btn_down));
 		idle();
 		assertEquals("book", text(a, R.id.tv_english));
-		find(a, R.id.btn_up).performClick();
-		find(a, R.id.btn_up).performClick();
+		press(find(a, R.id.btn_up));
+		press(find(a, R.id.btn_up));
 		idle();
 		assertEquals("apple", text(a, R.id.tv_english));
 		assertEquals("已经是第一个单词了", ShadowToast.getTextOfLatestToast());
 
-		find(a, R.id.btn_newword).performClick();
+		press(find(a, R.id.btn_newword));
 		assertEquals(a.getString(R.string.infomation_addnewwordlibrarytrue), ShadowToast.getTextOfLatestToast());
-		find(a, R.id.btn_newword).performClick();
+		press(find(a, R.id.btn_newword));
 		assertEquals(a.getString(R.string.infomation_wordalreadyexists), ShadowToast.getTextOfLatestToast());
 		assertEquals("苹果", column("生词本", "apple", "Chinese"));
 
-		find(a, R.id.btn_difficultdegree).performClick();
+		press(find(a, R.id.btn_difficultdegree));
 		PopupWindow popup = (PopupWindow) field(page, "pwDifficultDegree");
 		clickRow((ListView) popup.getContentView().findViewById(R.id.lv_difficultdegree), 2);
 		assertEquals("2", column("演示词库", "apple", "DifficultDegree"));
 
 		TextToSpeech tts = speech(a, page);
-		find(a, R.id.btn_tts).performClick();
+		press(find(a, R.id.btn_tts));
 		assertEquals("apple", shadowOf(tts).getLastSpokenText());
 
-		a.findViewById(R.id.btn_cn).performClick();
+		press(a.findViewById(R.id.btn_cn));
 		assertEquals(View.INVISIBLE, find(a, R.id.tv_chinese).getVisibility());
-		a.findViewById(R.id.btn_en).performClick();
+		press(a.findViewById(R.id.btn_en));
 		assertEquals(View.INVISIBLE, find(a, R.id.tv_english).getVisibility());
 
 		shadowOf(a).clickMenuItem(R.id.menu_word_setting_edit);
@@ -97,11 +98,35 @@ public class WordStudyJobsTest extends WordScreens {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("苹果树", column("演示词库", "apple", "Chinese"));
 		assertEquals("苹果树", text(a, R.id.tv_chinese));
+		// a second edit finds the word under the English that the first one saved
+		for (String english : new String[] { "apples", "apple" }) {
+			shadowOf(a).clickMenuItem(R.id.menu_word_setting_edit);
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_etenglishexplain)).setText(english);
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(a.getString(R.string.infomation_editwordtrue), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("苹果树", column("演示词库", "apple", "Chinese"));
 
 		shadowOf(a).clickMenuItem(R.id.menu_word_setting_delete);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(null, column("演示词库", "apple", "English"));
 		assertEquals("苹果", column("生词本", "apple", "Chinese"));
+		key(a, android.view.KeyEvent.KEYCODE_BACK);
+		assertFalse(TestSupport.rows(list(a), R.id.tv_english).contains("apple|"));
+	}
+
+	@Test
+	public void aMissingClipDeletesOnlyThatLibrarysWord() throws Exception {
+		AppDatabaseApi db = AppDatabaseApi.getInstance(RuntimeEnvironment.getApplication());
+		db.addWordLibrary("字幕词汇", "sky", "天空", "0", "The sky is blue.", "天空是蓝色的。", "0", "0", "0",
+				TestSupport.galsalix("MediaLibrary/gone.mp3").getAbsolutePath(), "2000", "3000", "0", "0", "");
+		db.addWordLibrary("生词本", "sky", "天空", "0", "", "", "0", "0", "0", "", "", "", "1", "0", "");
+		WordLibraryActivity a = openLibrary("字幕词汇");
+		clickRow(list(a), 0);
+		press(find(a, R.id.btn_playsentence));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(null, column("字幕词汇", "sky", "English"));
+		assertEquals("天空", column("生词本", "sky", "Chinese"));
 	}
 
 	@Test
@@ -116,47 +141,54 @@ public class WordStudyJobsTest extends WordScreens {
 		clickRow(list(a), 0);
 		WordLibraryWord page = (WordLibraryWord) TestSupport.screen(a);
 		assertEquals("The sky is blue.", text(a, R.id.tv_englishsentence));
-		find(a, R.id.btn_playsentence).performClick();
+		press(find(a, R.id.btn_playsentence));
 		idle();
 		MediaPlayer player = (MediaPlayer) field(page, "player");
 		assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 		assertEquals(2000, player.getCurrentPosition());
-		find(a, R.id.btn_playsentence).performClick();
+		press(find(a, R.id.btn_playsentence));
 		assertFalse(player.isPlaying());
 	}
 
 	@Test
 	public void ebbinghausFollowsTheSchedule() throws Exception {
 		WordLibraryActivity a = openDemo();
-		find(a, R.id.btn_ebbinghaus).performClick();
+		press(find(a, R.id.btn_ebbinghaus));
 		idle();
 		assertEquals("apple", text(a, R.id.tv_english));
-		// the first press of "know" reveals, the second grades: a known new word leaves the study rotation
-		find(a, R.id.btn_ok).performClick();
-		assertEquals(View.VISIBLE, find(a, R.id.tv_chinese).getVisibility());
-		find(a, R.id.btn_ok).performClick();
+		assertTrue(find(a, R.id.tv_english).isShown());
+		assertTrue(find(a, R.id.btn_no).isShown());
+		assertFalse(find(a, R.id.tv_chinese).isShown());
+		// a touch on the card reveals the answer, then "know" grades: a known new word leaves the study rotation
+		View card = find(a, R.id.layout_touch);
+		assertTrue(card.isShown());
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, card.getHeight() / 2f, 0));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(find(a, R.id.tv_chinese).isShown());
+		assertEquals("苹果", text(a, R.id.tv_chinese));
+		press(find(a, R.id.btn_ok));
 		idle();
 		assertEquals("7", column("演示词库", "apple", "Level"));
 		assertEquals("1", column("演示词库", "apple", "Position"));
 		assertEquals("1", column("演示词库", "apple", "StudyTimes"));
 		assertEquals("book", text(a, R.id.tv_english));
-		find(a, R.id.btn_no).performClick();
+		press(find(a, R.id.btn_no));
 		idle();
 		assertEquals("1", column("演示词库", "book", "Level"));
 		assertEquals("2", column("演示词库", "book", "Position"));
 		// book is not due yet (3 - 2 is not more than 1), so a new word comes
 		assertEquals("cat", text(a, R.id.tv_english));
-		find(a, R.id.btn_no).performClick();
+		press(find(a, R.id.btn_no));
 		idle();
 		// now book is due (4 - 2 > 1) and comes before the next new word
 		assertEquals("book", text(a, R.id.tv_english));
 
-		a.findViewById(R.id.btn_character).performClick();
+		press(a.findViewById(R.id.btn_character));
 		idle();
 		assertEquals("apple", text(a, R.id.tv_english));
 		// forgetting a reviewed word sends it back to study, and then nothing is left to review
-		find(a, R.id.btn_no).performClick();
+		press(find(a, R.id.btn_no));
 		idle();
 		assertEquals("6", column("演示词库", "apple", "Level"));
 		assertEquals(a.getString(R.string.review_finish), ShadowToast.getTextOfLatestToast());
@@ -167,7 +199,7 @@ public class WordStudyJobsTest extends WordScreens {
 		AppDatabaseApi.getInstance(RuntimeEnvironment.getApplication()).addWordLibrary("生词本", "sun", "太阳", "0", "", "",
 				"0", "0", "0", "", "", "", "1", "0", "");
 		WordLibraryActivity a = openLibrary("生词本");
-		find(a, R.id.btn_ebbinghaus).performClick();
+		press(find(a, R.id.btn_ebbinghaus));
 		idle();
 		assertEquals(a.getString(R.string.infomation_nowordlibrary), ShadowToast.getTextOfLatestToast());
 		assertFalse(find(a, R.id.btn_ok).isEnabled());
@@ -176,37 +208,37 @@ public class WordStudyJobsTest extends WordScreens {
 	@Test
 	public void selfTestShowsFiveWordsBothWaysWithAnswersAndRowActions() throws Exception {
 		WordLibraryActivity a = openDemo();
-		find(a, R.id.btn_test).performClick();
+		press(find(a, R.id.btn_test));
 		idle();
 		Set<String> demo = new HashSet<>(java.util.Arrays.asList("apple", "book", "cat", "dog", "english", "friend",
 				"good", "happy", "library", "music", "study", "word"));
 		assertTrue(demo.contains(text(a, R.id.tv_look1)));
 		assertNotEquals(View.VISIBLE, find(a, R.id.tv_think1).getVisibility());
-		find(a, R.id.btn_lookanswer).performClick();
+		press(find(a, R.id.btn_lookanswer));
 		assertEquals(View.VISIBLE, find(a, R.id.tv_think1).getVisibility());
 		String english = text(a, R.id.tv_look1);
 		String chinese = text(a, R.id.tv_think1);
 		assertEquals(chinese, column("演示词库", english, "Chinese"));
 
 		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", english, "2");
-		find(a, R.id.btn_fivemore).performClick();
-		find(a, R.id.btn_lookanswer).performClick();
+		press(find(a, R.id.btn_fivemore));
+		press(find(a, R.id.btn_lookanswer));
 		english = text(a, R.id.tv_look1);
 		String degree = column("演示词库", english, "DifficultDegree");
-		find(a, R.id.btn_addtonewwordlibrary1).performClick();
+		press(find(a, R.id.btn_addtonewwordlibrary1));
 		assertEquals(a.getString(R.string.infomation_addnewwordlibrarytrue), ShadowToast.getTextOfLatestToast());
 		assertEquals(degree, column("生词本", english, "DifficultDegree"));
 
-		find(a, R.id.btn_setdifficultdegree1).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_degree3).performClick();
+		press(find(a, R.id.btn_setdifficultdegree1));
+		press(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_degree3));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("3", column("演示词库", english, "DifficultDegree"));
 
 		TextToSpeech tts = speech(a, TestSupport.screen(a));
-		find(a, R.id.btn_sound1).performClick();
+		press(find(a, R.id.btn_sound1));
 		assertEquals(english, shadowOf(tts).getLastSpokenText());
 
-		find(a, R.id.btn_cntoen).performClick();
+		press(find(a, R.id.btn_cntoen));
 		assertTrue(demo.contains(text(a, R.id.tv_think1)));
 		assertFalse(demo.contains(text(a, R.id.tv_look1)));
 	}
@@ -217,24 +249,24 @@ public class WordStudyJobsTest extends WordScreens {
 		WordLibraryActivity a = openLibrary("Few");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		find(a, R.id.btn_test).performClick();
+		press(find(a, R.id.btn_test));
 		assertEquals(a.getString(R.string.wordsnotenough8), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(TestSupport.screen(a) instanceof WordLibraryData);
 
 		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		idle();
 		openDemoFrom(a);
-		find(a, R.id.btn_test).performClick();
+		press(find(a, R.id.btn_test));
 		idle();
-		a.findViewById(R.id.btn_onlytesthardword).performClick();
+		press(a.findViewById(R.id.btn_onlytesthardword));
 		assertEquals(a.getString(R.string.hardwordsnotenough8), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		for (String w : new String[] { "apple", "book", "cat", "dog", "english", "friend", "good", "happy" }) {
 			AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", w, "1");
 		}
-		a.findViewById(R.id.btn_onlytesthardword).performClick();
+		press(a.findViewById(R.id.btn_onlytesthardword));
 		assertEquals(a.getString(R.string.testallword), ((TextView) a.findViewById(R.id.btn_onlytesthardword)).getText());
 		for (int i = 0; i < 5; i++) {
-			find(a, R.id.btn_fivemore).performClick();
+			press(find(a, R.id.btn_fivemore));
 			assertNotEquals("word", text(a, R.id.tv_look1));
 			assertNotEquals("music", text(a, R.id.tv_look2));
 		}
