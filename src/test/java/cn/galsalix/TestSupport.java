@@ -100,21 +100,23 @@ public final class TestSupport {
 		return sb.toString();
 	}
 
-	/** Presses a view as a user does: only one that is shown and has room. */
-	public static void press(View v) {
+	/** Lets the screen settle and checks that a user can reach the view: shown, with room. */
+	private static void requireShown(View v) {
 		idle();
 		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0) {
 			throw new AssertionError("not shown or no room: " + v + " " + v.getWidth() + "x" + v.getHeight());
 		}
+	}
+
+	/** Presses a view as a user does: only one that is shown and has room. */
+	public static void press(View v) {
+		requireShown(v);
 		v.performClick();
 		idle();
 	}
 
 	public static void clickRow(ListView lv, int position) {
-		idle();
-		if (!lv.isShown() || lv.getWidth() <= 0 || lv.getHeight() <= 0) {
-			throw new AssertionError("list not shown or no room: " + lv);
-		}
+		requireShown(lv);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 		idle();
 	}

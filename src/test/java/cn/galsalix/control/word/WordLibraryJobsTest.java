@@ -204,6 +204,15 @@ public class WordLibraryJobsTest extends WordScreens {
 		assertEquals("cat", shadowOf(tts).getLastSpokenText());
 	}
 
+	/** Waits until continuous reading has spoken three words, stops it and gives those words. */
+	private static java.util.List<String> firstThreeRead(WordLibraryActivity a, TextToSpeech tts) throws InterruptedException {
+		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		press(find(a, R.id.btn_word_cycleread));
+		return shadowOf(tts).getSpokenTextList().subList(0, 3);
+	}
+
 	@Test
 	public void continuousReadingReadsFromStartToEndRow() throws Exception {
 		WordLibraryActivity a = openDemo();
@@ -220,11 +229,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		press(settings.findViewById(R.id.rb_readinterval0));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
-			Thread.sleep(100);
-		}
-		press(find(a, R.id.btn_word_cycleread));
-		assertEquals(java.util.Arrays.asList("book", "cat", "book"), shadowOf(tts).getSpokenTextList().subList(0, 3));
+		assertEquals(java.util.Arrays.asList("book", "cat", "book"), firstThreeRead(a, tts));
 	}
 
 	@Test
@@ -243,11 +248,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		press(settings.findViewById(R.id.rb_readtime1));
 		((Spinner) settings.findViewById(R.id.wordspinner_difficultgree)).setSelection(1);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
-			Thread.sleep(100);
-		}
-		press(find(a, R.id.btn_word_cycleread));
-		assertEquals(java.util.Arrays.asList("book", "book", "book"), shadowOf(tts).getSpokenTextList().subList(0, 3));
+		assertEquals(java.util.Arrays.asList("book", "book", "book"), firstThreeRead(a, tts));
 	}
 
 	@Test
