@@ -69,6 +69,8 @@ public class FTPClient {
 				listener.transferred(len);
 			}
 		} catch (IOException e) {
+			in.close();
+			ftp.completePendingCommand();// reads the transfer's closing reply
 			listener.failed();
 			throw new FTPDataTransferException(e);
 		} finally {

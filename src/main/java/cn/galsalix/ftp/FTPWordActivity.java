@@ -118,17 +118,22 @@ public class FTPWordActivity extends Activity {
 		if (client == null) {
 			return;
 		}
-		try {
-			client.disconnect(true);
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (FTPIllegalReplyException e) {
-			e.printStackTrace();
-		} catch (FTPException e) {
-			e.printStackTrace();
-		}
+		// 网络操作不能在主线程
+		new Thread() {
+			public void run() {
+				try {
+					client.disconnect(true);
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (FTPIllegalReplyException e) {
+					e.printStackTrace();
+				} catch (FTPException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	private int mTotalSize;
@@ -251,6 +256,12 @@ public class FTPWordActivity extends Activity {
 				list.setAdapter(new FileListAdapter(file));
 				list.setOnItemLongClickListener(new OnItemLong(file));
 				list.setOnItemClickListener(new OnClick(file));
+				break;
+			case 7:
+				isFileDownloading = false;
+				_info_textView.setText("下载失败!");
+				progressBar.setVisibility(View.INVISIBLE);
+				btnCancelDownLoad.setVisibility(View.INVISIBLE);
 				break;
 
 			default:
@@ -380,6 +391,8 @@ public class FTPWordActivity extends Activity {
 				} catch (FTPIllegalReplyException e) {
 					e.printStackTrace();
 				} catch (FTPException e) {
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				} catch (Exception e) {
 					msg.what = 5;
@@ -405,6 +418,8 @@ public class FTPWordActivity extends Activity {
 				} catch (FTPIllegalReplyException e) {
 					e.printStackTrace();
 				} catch (FTPException e) {
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				} catch (Exception e) {
 					msg.what = 5;
@@ -430,7 +445,9 @@ public class FTPWordActivity extends Activity {
 		}
 
 		public void failed() {
-
+			Message msg = Message.obtain();
+			msg.what = 7;
+			mHandler.sendMessage(msg);
 		}
 
 		// 文件开始下载

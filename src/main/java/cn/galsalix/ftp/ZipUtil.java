@@ -65,6 +65,10 @@ public class ZipUtil {
 			public void run() {
 				try {
 					if (handler == null) {
+						// Nobody to report to: wait for the extraction so the archive is deleted after it.
+						while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+							Thread.sleep(50);
+						}
 						return;
 					}
 					handler.sendEmptyMessage(0x2710);//开始
@@ -80,11 +84,15 @@ public class ZipUtil {
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 						if (precentDone >= 100) {
+							// A failed extraction also ends in the ready state, so its result tells.
+							if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+								throw new ZipException(progressMonitor.getException());
+							}
 							handler.sendEmptyMessage(0x2712);//结束
 							break;
 						}
 					}
-				} catch (InterruptedException e) {
+				} catch (InterruptedException | ZipException e) {
 					Bundle bundle = new Bundle();
 					bundle.putString("ERROR", e.getMessage());
 					Message msg = new Message();

@@ -35,11 +35,7 @@ public class SettingTxtTextColorPickerPreference extends DialogPreference{
 		boolean wasBlocking = shouldDisableDependents();
 		
 		// 保存更改后的值
-		if(mColorPickerView != null){
-			// This saves the picker's current colour, not the argument, and saves nothing until
-			// the dialog view has been bound.
-			persistInt(mColorPickerView.getColor());
-		}
+		persistInt(value);
 		
 		// 允许则执行检测状态
 		boolean isBlocking = shouldDisableDependents();
@@ -91,6 +87,8 @@ public class SettingTxtTextColorPickerPreference extends DialogPreference{
 		if (positiveResult && callChangeListener(value)) {
 			// 设置新的颜色值
 			setValue(value);
+		} else {
+			value = getPersistedInt(value);
 		}
 	}
 	

@@ -30,7 +30,6 @@ public class SettingTxtTextSizeSeekbarPreference extends DialogPreference{
 	 */
 	public void setValue(int value) {
 		Log.i("#### SettingTxtTextSizeSeekbarPreference - setValue ####", "value = " + value);
-		// Unlike the colour preference, this persists the argument itself.
 		this.value = value;
 		
 		// 判断是否允许
@@ -112,6 +111,8 @@ public class SettingTxtTextSizeSeekbarPreference extends DialogPreference{
 		if (positiveResult && callChangeListener(value)) {
 			// 设置新值
 			setValue(value);
+		} else {
+			value = getPersistedInt(value);
 		}
 	}
 	

@@ -61,6 +61,7 @@ public class AppDatabaseHelper {
     	    db.setTransactionSuccessful(); //事务已经执行成功
     	}catch(Exception e){
     		ret = false;
+    	}finally{
     	    db.endTransaction();
     	}
 		return ret;

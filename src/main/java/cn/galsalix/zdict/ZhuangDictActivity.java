@@ -85,10 +85,10 @@ public class ZhuangDictActivity {
 							System.out.println("word:" + word + ",offsetIndex:" + offsetIndex + ",sizeIndex:" + sizeIndex);
 							try {
 								writeFile("E:\\stardict\\test.txt", word + "|" + offsetIndex + "|" + sizeIndex + "\r\n");
+								sum++;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							sum++;
 						}
 						// Seek ahead to the next term.
 						int indexLength = wordLen + 1 + 4 + 4;// 1 is the NULL byte that terminated the word
@@ -153,7 +153,10 @@ public class ZhuangDictActivity {
 		FileOutputStream fos = new FileOutputStream(f, true);
 		StringBuffer sb = new StringBuffer();
 		sb.append(out);
-		fos.write(sb.toString().getBytes("utf-8"));
-		fos.close();
+		try {
+			fos.write(sb.toString().getBytes("utf-8"));
+		} finally {
+			fos.close();
+		}
 	}
 }

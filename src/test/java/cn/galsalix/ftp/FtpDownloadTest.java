@@ -5,6 +5,7 @@ import static cn.galsalix.TestSupport.press;
 import static cn.galsalix.TestSupport.idle;
 import static cn.galsalix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import cn.galsalix.R;
 import cn.galsalix.TestSupport;
@@ -92,8 +96,14 @@ public class FtpDownloadTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> names(list).startsWith("CET4|"));
 
-		longPressDownload(a, list, 3);
+		// a download that fails frees the screen for the next one
 		File travel = galsalix("WordLibrary/Travel.eiy");
+		travel.mkdirs();
+		longPressDownload(a, list, 3);
+		waitFor(() -> !FTPWordActivity.isFileDownloading && "下载失败!".equals(((TextView) a.findViewById(R.id.tx_process)).getText().toString()));
+		assertFalse(a.findViewById(R.id.pb_progress).isShown());
+		travel.delete();
+		longPressDownload(a, list, 3);
 		waitFor(() -> !FTPWordActivity.isFileDownloading && travel.exists() && "资料下载完成!".equals(((TextView) a.findViewById(R.id.tx_process)).getText().toString()));
 		ListView libraries = TestSupport.find(words, R.id.lv_base);
 		assertTrue(TestSupport.rows(libraries, R.id.tv_wordlibrarysource).contains("|Travel|"));
@@ -115,6 +125,24 @@ public class FtpDownloadTest {
 		assertTrue(a.getSharedPreferences("GalsaLix", 0).getBoolean("SoundFile", false));
 		longPressDownload(a, list, 2);
 		assertEquals("单词真人发音库已经下载过了，不用重新下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSoundPackThatFailsToExtractIsNotShownAsDone() throws Exception {
+		ftp = FtpStandIn.start(web);
+		File mp3 = new File(ftp.home, "apple.mp3");
+		java.nio.file.Files.write(mp3.toPath(), new byte[4096]);
+		File sound = new File(ftp.home, "word/Sound.zip");
+		sound.delete();
+		ZipParameters other = new ZipParameters();
+		other.setEncryptFiles(true);
+		other.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		other.setPassword("other");
+		new net.lingala.zip4j.core.ZipFile(sound).addFile(mp3, other);
+		FTPWordActivity a = open(TestSupport.launch(R.id.btn_wordlibrary, WordLibraryActivity.class), R.id.btn_resourcedownload, FTPWordActivity.class);
+		longPressDownload(a, a.findViewById(R.id.fileList), 2);
+		TextView info = a.findViewById(R.id.tx_process);
+		waitFor(() -> info.getText().toString().contains("Password"));
 	}
 
 	@Test

@@ -42,6 +42,6 @@ public class ByteConverter {
 		int byte2 = unsignedByteToInt(buf[pos++]);
 		int byte3 = unsignedByteToInt(buf[pos++]);
 		// Big-endian: bytes 00 00 01 02 at pos give 258.
-		return ((long) (byte0 << 24 | byte1 << 16 | byte2 << 8 | byte3 << 0));
+		return ((long) byte0 << 24 | byte1 << 16 | byte2 << 8 | byte3 << 0);
 	}
 }

@@ -289,4 +289,13 @@ public class WordLibraryJobsTest extends WordScreens {
 		assertEquals(2, lv.getAdapter().getCount());
 		rows(lv, R.id.tv_english);
 	}
+
+	@Test
+	public void execSQLsCommitsAndEndsItsTransaction() {
+		cn.galsalix.sqlite.AppDatabaseHelper helper = new cn.galsalix.sqlite.AppDatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication());
+		helper.open();
+		assertTrue(helper.execSQLs(new java.util.ArrayList<>(java.util.Arrays.asList("CREATE TABLE t(a)", "INSERT INTO t VALUES(1)"))));
+		assertFalse(helper.db.inTransaction());
+		helper.close();
+	}
 }
