@@ -130,4 +130,51 @@ public final class TestSupport {
 	public static void clickDialog(int which) {
 		press(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which));
 	}
+
+	/** An mp3 for the word where the app looks first, which players take 100 ms to prepare; other media are 5 s long. */
+	public static void wordSound(String word) throws java.io.IOException {
+		File mp3 = galsalix("Sound/" + word.charAt(0) + "/" + word + ".mp3");
+		mp3.getParentFile().mkdirs();
+		mp3.createNewFile();
+		org.robolectric.shadows.util.DataSource sound = org.robolectric.shadows.util.DataSource.toDataSource(mp3.getAbsolutePath());
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+				ds.equals(sound) ? 1000 : 5000, ds.equals(sound) ? 100 : 0));
+	}
+
+	/** Presses a sound button again while its first sound still prepares; the word then plays. */
+	public static void pressTwiceWhilePreparing(View button, Object screen) throws Exception {
+		press(button);
+		press(button);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		if (!((android.media.MediaPlayer) field(screen, "wordPlayer")).isPlaying()) {
+			throw new AssertionError("the word does not play");
+		}
+	}
+
+	/** A letter archive whose entry for the word cannot be inflated: its first block has an invalid type. */
+	public static void brokenSoundZip(String word) throws java.io.IOException {
+		File zip = galsalix("Sound/" + word.charAt(0) + ".zip");
+		zip.getParentFile().mkdirs();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry(word + ".mp3"));
+			out.write(new byte[4096]);
+		}
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(zip, "rw")) {
+			f.seek(30 + (word + ".mp3").length());
+			f.write(0xFF);
+		}
+	}
+
+	/** Makes each row the reading's start (item 0) or end (item 1) through the row's button and the screen's popup. */
+	public static void readRange(Object screen, ListView lv, int buttonId, int[][] rowsAndItems) throws Exception {
+		for (int[] rowAndItem : rowsAndItems) {
+			if (!row(lv, rowAndItem[0]).isShown()) {
+				lv.setSelection(rowAndItem[0]);
+				idle();
+			}
+			press(row(lv, rowAndItem[0]).findViewById(buttonId));
+			View popup = ((android.widget.PopupWindow) field(screen, "pwPlayPosition")).getContentView();
+			clickRow((ListView) popup.findViewById(cn.galsalix.R.id.lv_playposition), rowAndItem[1]);
+		}
+	}
 }

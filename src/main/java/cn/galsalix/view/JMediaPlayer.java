@@ -503,6 +503,8 @@ public class JMediaPlayer extends LinearLayout implements JLifeCycle {
 	}
 
 	public void openVoice() {
+		// As in openVideo, the player may still hold the file from before the surface was re-created.
+		player.reset();
 		try {
 			player.setDataSource(filePath); // 为播放器指定多媒体文件的路径
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置音频流

@@ -187,17 +187,17 @@ public class MediaLibraryActivity extends Activity {
 									        	  // An mp4 entry takes its eiy and mp3 companions
 									        	  // along, so renaming to "b" also creates
 									        	  // parentPath/b.eiy and parentPath/b.mp3. Each
-									        	  // companion path is built from the old path by text
-									        	  // replacement.
+									        	  // companion path is the old path with its
+									        	  // extension swapped.
 									        	  if(mb.getFileEnding().equals("mp4")){
 										        	  String eiyfilepath = mb.getPath();
-										        	  eiyfilepath = eiyfilepath.replace("mp4", "eiy");
+										        	  eiyfilepath = eiyfilepath.substring(0, eiyfilepath.length() - 3) + "eiy";
 										        	  File EiyFile = new File(eiyfilepath);
 										        	  File NewEiyFile = new File(mb.getParentPath()+"/" + foldname+"."+"eiy");
 										        	  EiyFile.renameTo(NewEiyFile);
 										        	  
 										        	  eiyfilepath = mb.getPath();
-										        	  eiyfilepath = eiyfilepath.replace("mp4", "mp3");
+										        	  eiyfilepath = eiyfilepath.substring(0, eiyfilepath.length() - 3) + "mp3";
 										        	  File EiyFile1 = new File(eiyfilepath);
 										        	  File NewEiyFile1 = new File(mb.getParentPath()+"/" + foldname+"."+"mp3");
 										        	  EiyFile1.renameTo(NewEiyFile1);
@@ -206,7 +206,7 @@ public class MediaLibraryActivity extends Activity {
 									        	  // An mp3 entry only takes its eiy companion along.
 									        	  if(mb.getFileEnding().equals("mp3")){
 									        		  String eiyfilepath = mb.getPath();
-										        	  eiyfilepath = eiyfilepath.replace("mp3", "eiy");
+										        	  eiyfilepath = eiyfilepath.substring(0, eiyfilepath.length() - 3) + "eiy";
 										        	  File EiyFile = new File(eiyfilepath);
 										        	  File NewEiyFile = new File(mb.getParentPath()+"/" + foldname+"."+"eiy");
 										        	  EiyFile.renameTo(NewEiyFile);

@@ -491,14 +491,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	private AdapterView.OnItemClickListener lvSubtitleOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String[] data = ((String) mediaLibrarySubtitleAdapter.getItem(position)).split(";");
+			String[] data = ((String) mediaLibrarySubtitleAdapter.getItem(position)).split(";", -1);
 
 			WordItem wordItem = new WordItem(mContext, 1);
 			
 			if(subtitle.mLanguageCnIndex != -1){
-				// String.split drops trailing empty strings, so a row whose Chinese column is the
-				// last one and is empty yields one element fewer. An index equal to the array
-				// length therefore means an empty Chinese sentence.
+				// The row is split with trailing empty strings kept, so an empty last column is
+				// still there; an index equal to the array length also means an empty sentence.
 				if(subtitle.mLanguageCnIndex == data.length){
 					wordItem.setChineseSentence("");
 				} else {
@@ -730,6 +729,10 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The media cannot be opened, so reading ends instead of waiting for this sentence.
+			isSentenceCycleRead = false;
+			oneSentenceFinish = true;
+			mHandler.sendEmptyMessage(10);
 		} 
 	}
 	
@@ -744,6 +747,8 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				btnSentenceCycleRead.setText("连读");
 				break;	
 			case 11:
+				// Reading may already have ended, when its media could not be opened.
+				if(!isSentenceCycleRead) break;
 				btnSentenceCycleRead.setText("停止");
 				btnSentenceCycleRead.setTextColor(Color.parseColor("#D10909"));
 				break;
@@ -919,6 +924,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				boolean isfind = false;
 				for(int i = 0; i < lvSubtitle.getCount(); i++){
 					currentPosition = currentPosition + ((Integer)object).intValue();
+					if(currentPosition < 0 || currentPosition > lvSubtitle.getCount() - 1) break;
 					switch (dataShowStyle){
 						case 0:
 							isfind = true;		
@@ -961,7 +967,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 						}
 						break;
 				}
-				String[] data = ((String)mediaLibrarySubtitleAdapter.getItem(currentPosition)).split(";");
+				String[] data = ((String)mediaLibrarySubtitleAdapter.getItem(currentPosition)).split(";", -1);
 
 				WordItem wordItem = new WordItem(mContext, 1);
 				
@@ -1109,14 +1115,14 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	    			if(sentenceIndex == cycleReadEngPosition + 1 && cycleReadEngPosition > 0) sentenceIndex = cycleReadBeginPosition;
 	    		}else{	
 	    			// Random mode draws from the whole list unless a start above 0 was chosen. A
-	    			// start alone gives start..length-1, and a start and end give start..end
+	    			// start alone, or one after the end, gives start..length-1, and a start and end give start..end
 	    			// inclusive. For example, start 3 and end 7 give nextInt(5)+3, which is 3 to
 	    			// 7.
 	    			sentenceIndex = r.nextInt(length);   			
-	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition == 0){
+	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition < cycleReadBeginPosition){
 	    				sentenceIndex = r.nextInt(length - cycleReadBeginPosition) + cycleReadBeginPosition;
 	    			}
-	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition > 0){
+	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition >= cycleReadBeginPosition){
 	    				sentenceIndex = r.nextInt(cycleReadEngPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition;
 	    			}
 	           	} 

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
@@ -116,7 +117,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 	private LinearLayout layoutHsvContainer = null;
 	private ScrollView svContainer = null;
 	/**例句播放监听线程是否运行**/
-	private boolean isThreadRunning = false;
+	private volatile boolean isThreadRunning = false;
 	/**选中的单词**/
 	private TextView tvWord = null;
 	/**中文釋義**/
@@ -409,7 +410,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			// With a network, the word is looked up online. Without one, the local dictionary text
 			// is shown in place of the hidden web view.
 			if(isNetworkAvailable(mContext)){
-			    this.loadSentenceOnline(this.wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + this.wordItem.getEnglish());
+			    this.loadSentenceOnline(this.wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(this.wordItem.getEnglish()));
 			}else{
 				String word = this.wordItem.getEnglish();
 				String wordDefinition = "";
@@ -438,6 +439,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 						byte[] bytes = new byte[(int) index[1]];
 						in.seek(index[0]);
 						in.read(bytes);
+						in.close();
 						wordDefinition = new String(bytes,"UTF-8");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -607,6 +609,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing can be recorded, so the recorder is let go before start.
+			this.recorder.release();
+			this.recorder = null;
+			return;
 		}
 		this.recorder.start();
 	}
@@ -620,16 +626,17 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			this.recorder.setPreviewDisplay(null);
 			// stop() throws a RuntimeException if it is called before any audio was captured, for
 			// example after a very short press. That is caught here, and the recorder is released
-			// or dropped either way.
+			// either way.
 			try {
 				this.recorder.stop();
-				this.recorder.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				this.recorder.release();
 			}
 		}
 		// The recorder is cleared even if stop failed, so the next press builds a new one.
@@ -885,6 +892,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 						byte[] bytes = new byte[(int) index[1]];
 						in.seek(index[0]);
 						in.read(bytes);
+						in.close();
 						wordDefinition = new String(bytes,"UTF-8");
 						// Keeps only the text from the first CJK character onward, so the dialog
 						// is prefilled with the Chinese meaning. If no such character exists, the
@@ -1233,13 +1241,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 					e.printStackTrace();
 				}
 			}
-			// Runs after every exit from the loop. The player is stopped and reset here even when
-			// mHandler was also asked to do the same.
+			// Runs after every exit from the loop. The player is stopped and reset through mHandler,
+			// on the thread that also sets it up, even when it was already asked to do the same.
 			if(player != null){
-				if (player.isPlaying()) {
-					player.stop();
-				}
-				player.reset();
+				mHandler.sendEmptyMessage(ATENDPOSITION);
 			}
 			// Counts completed plays against the count chosen in the play-times popup. With
 			// playTimes 3, the count reaches 1 and 2 and the sentence replays after a 1200 ms
@@ -1247,14 +1252,13 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			// 0, the sentence plays once.
 			alreadyPlayTimes++;
 			if(alreadyPlayTimes<playTimes){
-				try {
-					Thread.sleep(1200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// Starts the next round from this worker thread, reusing the file and positions
-				// saved by the previous playSentence call.
-				playSentence(file,beginPosition,endPosition);
+				// Starts the next round on mHandler's thread after a 1200 ms pause, reusing the file
+				// and positions saved by the previous playSentence call.
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						playSentence(file,beginPosition,endPosition);
+					}
+				}, 1200);
 			}else{
 				alreadyPlayTimes = 0;
 			}
@@ -1335,7 +1339,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		public void onClick(View view) {
 			if(isNetworkAvailable(mContext)){
 			    loadSentenceOnline(wvSentenceOnline, 
-			    		"http://cn.bing.com/dict/search?q=" +wordItem.getEnglish());
+			    		"http://cn.bing.com/dict/search?q=" +Uri.encode(wordItem.getEnglish()));
 			}else{
 				if(wvSentenceOnline.getVisibility()==VISIBLE){
 					wvSentenceOnline.setVisibility(INVISIBLE);
@@ -1590,6 +1594,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			// TTS is not used.
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -1597,6 +1602,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				wordPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1625,6 +1631,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 				ZipEntry zipEntry = zipFile.getEntry(english+".mp3");
 				// A zip without an entry for this word returns false, which sends the word to TTS.
 				if(zipEntry == null){
+					zipFile.close();
 					return ret;
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);   
@@ -1638,18 +1645,24 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 				}   
 				fileOutputStream.close();   
 				inputStream.close();   
+				zipFile.close();
 				} catch (ZipException e) {   
 					e.printStackTrace();   
+					file.delete();// 解压失败时不留下不完整的文件
+					return false;
 				} catch (IOException e) {   
 					e.printStackTrace();   
+					file.delete();// 解压失败时不留下不完整的文件
+					return false;
 				}
-			// Set to true even if extraction threw, so a failed copy does not fall back to TTS.
+			// A failed copy has returned false above and falls back to TTS.
 			ret = true;
 			if(wordPlayer == null){
 				wordPlayer = new MediaPlayer();
 			}
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -1657,6 +1670,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				wordPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

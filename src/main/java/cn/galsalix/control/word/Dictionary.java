@@ -321,6 +321,7 @@ public class Dictionary extends LinearLayout implements Container,
 					byte[] b = new byte[(int) index[1]];
 					in.seek(index[0]);
 					in.read(b);
+					in.close();
 					// This is assigned only after the whole read, so a missing index or any
 					// IOException leaves the text empty, and tvChinese is then cleared.
 					wordChineseExplain = new String(b, "UTF-8");// 读入成功
@@ -380,6 +381,7 @@ public class Dictionary extends LinearLayout implements Container,
 			// next setDataSource call needs.
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(soundFile.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -387,6 +389,7 @@ public class Dictionary extends LinearLayout implements Container,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				// 设置单词读音播放器播放音量
 				this.wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -431,6 +434,7 @@ public class Dictionary extends LinearLayout implements Container,
 				// A zip with no entry for this word returns false, so the caller reads the word
 				// with TTS instead.
 				if (entry == null) {
+					zip.close();
 					return finish;
 				}
 				InputStream inputstream = zip.getInputStream(entry);
@@ -449,20 +453,25 @@ public class Dictionary extends LinearLayout implements Container,
 				}
 				fileouputstream.close();
 				inputstream.close();
+				zip.close();
 			} catch (ZipException e) {
 				e.printStackTrace();
+				soundFile.delete();// 解压失败时不留下不完整的文件
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				soundFile.delete();// 解压失败时不留下不完整的文件
+				return false;
 			}
 
-			// This is set even when extraction threw, so TTS is skipped and the player is pointed
-			// at whatever file exists at soundFile.
+			// A failed extraction has returned false above, so TTS reads the word instead.
 			finish = true;
 			if (wordPlayer == null) {
 				wordPlayer = new MediaPlayer();
 			}
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(soundFile.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -470,6 +479,7 @@ public class Dictionary extends LinearLayout implements Container,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				// 设置单词读音播放器播放音量
 				this.wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -316,10 +316,9 @@ public class WordLibraryActivity extends Activity{
 				String libraryPath= FileTool.getSdacrdFile().getAbsoluteFile()
 						+ File.separator + "GalsaLix" 
 						+ File.separator + "WordLibrary";
-				// The library root is recognised by folder name alone; there, or with nothing listed
-				// (no storage), Back leaves the directory container and so ends the activity,
-				// elsewhere it moves up one folder.
-				if ( currentfile == null || currentfile.getName().equals("WordLibrary") ){
+				// At the library root, or with nothing listed (no storage), Back leaves the directory
+				// container and so ends the activity; elsewhere it moves up one folder.
+				if ( currentfile == null || currentfile.getAbsolutePath().equals(libraryPath) ){
 					myPrevious();
 				}
 				else wordLibraryDirectory.wordLibraryDirectoryAdapter.refresh(currentfile.getParentFile());

@@ -137,7 +137,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private 							Button 				btnOpenDictionary 		= null;
 
 	private								int					currentPosition			= 0; // 英语单词列表当前项位置
-	private								boolean				isWordCycleRead			= false;
+	private								volatile boolean				isWordCycleRead			= false;
+	// 只有最近启动的连读线程继续朗读
+	private volatile WordCycleReadThread wordCycleReadThread = null;
 	private							AutoCompleteTextView	searchAutoCompleteTextView		= null;
 	private							int					currentTabID			= 0;
 	private             		LinearLayout		    layoutWordCycleReadSetting = null; 
@@ -369,7 +371,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																								  		      		
 																								  		      		bFirstCycleRead = false;
 																													isWordCycleRead		= true;
-																													WordCycleReadThread wordCycleReadThread	= new WordCycleReadThread();
+																													wordCycleReadThread	= new WordCycleReadThread();
 																													wordCycleReadThread.start();
 																													
 																												}
@@ -486,6 +488,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private 							android.widget.AdapterView.OnItemSelectedListener spinnerSortOnItemSelectedListener = new AdapterView.OnItemSelectedListener(){
 																							public void onItemSelected(AdapterView<?> parent, View view, int position,long id){
 
+																								stopWordCycleRead(); // 连读线程读的是列表的游标，换排序前先停止
 																								String sort	= spinnerSortAdapter.getItem(position);
 																								if (sort.equals(mSort[0])){
 																									if (!cursorSort.equals("English asc")){
@@ -747,6 +750,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
                         btnWordCycleRead.setText("单词连读");
                         break;                       
                 case 1: // start cycle read
+                        if (!isWordCycleRead) break; // 连读已经结束（如没有语音）
                         btnWordCycleRead.setPressed(true);
                         btnWordCycleRead.setText("暂停连读");
                         break;                        
@@ -1192,6 +1196,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 
 		    			mTextToSpeech.speak(ttsString, TextToSpeech.QUEUE_ADD, null);
 		    		}else {
+					// 连读线程也会到这里：对话框在界面线程创建，并停止连读
+					((Activity)mContext).runOnUiThread(new Runnable(){ public void run(){
+							stopWordCycleRead();
 							AlertDialog dialog	= new AlertDialog.Builder(mContext)
 							.setTitle(mContext.getString(R.string.infomation_ttserror))
 							.setMessage(mContext.getString(R.string.infomation_isdownload))
@@ -1202,6 +1209,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 							})
 							.create();
 					dialog.show();
+					}});
 				}
 		}else {
 			Toast.makeText(mContext,mContext.getResources().getString(R.string.infomation_null), Toast.LENGTH_SHORT).show();
@@ -1226,6 +1234,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
             }
     		if (!wordPlayer.isPlaying()){
              	try {
+    				wordPlayer.reset();
     				wordPlayer.setDataSource(file.getAbsolutePath());
     			} catch (IllegalArgumentException e) {
     				e.printStackTrace();
@@ -1233,6 +1242,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    				return false;
     			}
             	wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             	wordPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -1268,6 +1278,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
  		   // 需要读取的内容
  		   ZipEntry zipEntry = zipFile.getEntry(english + ".mp3");
  		   if (zipEntry == null){
+         		zipFile.close();
          		return ret;
          	}
  		   // 读取内容
@@ -1282,10 +1293,15 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
  		   }
  		   fileOutputStream.close();
  		   inputStream.close();
+ 		   zipFile.close();
 			} catch (ZipException e) {
 				e.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			}
  		   
      		ret = true;
@@ -1295,6 +1311,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
             }
     		if (!wordPlayer.isPlaying()){
              	try {
+    				wordPlayer.reset();
     				wordPlayer.setDataSource(file.getAbsolutePath());
     			} catch (IllegalArgumentException e) {
     				e.printStackTrace();
@@ -1302,6 +1319,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    				return false;
     			}
             	wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             	wordPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -1498,7 +1516,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 					String filename = "";
 					@SuppressWarnings("unused")
 					WritableWorkbook mWorkbook = null;
-					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");// 存储卡上的文件名不能有冒号
 					
 					FileUtils fu = new FileUtils();
 					
@@ -1717,9 +1735,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 							wordIndex = cycleReadBeginPosition; 
 					}else {
 						wordIndex	= random.nextInt(length); 
-						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition == 0))
+						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition < cycleReadBeginPosition))
 						    wordIndex	= random.nextInt(length - cycleReadBeginPosition) + cycleReadBeginPosition; 
-						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition > 0)) 
+						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition >= cycleReadBeginPosition)) 
 							wordIndex	= random.nextInt(cycleReadEngPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition; 
           
 					}
@@ -1731,7 +1749,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 					}
 
 	    
-					if (!isWordCycleRead){
+					if (!isWordCycleRead || wordCycleReadThread != this){
 						break ;
 					}			
 				    Cursor cursor = ((Cursor)(lvData.getAdapter()).getItem(wordIndex));
@@ -1739,7 +1757,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 					if (readdifficult - temp_difficultdegree < 2){
 						String word		= cursor.getString(2);
 						for (i = 0; i < readtimes; i++){	
-							if (isWordCycleRead){										
+							if (isWordCycleRead && wordCycleReadThread == this){										
 								if (!playSoundExists(word)){ // 播放语音
 									playTTS(word);
 								}
@@ -1753,7 +1771,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 							}
 						}
 					}
-					wordIndex++;
+					if (wordCycleReadThread == this) wordIndex++;
 				}
 			}
 		}

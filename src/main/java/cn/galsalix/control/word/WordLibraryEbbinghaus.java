@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -289,7 +290,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			{
 				if (wordItem != null)
 				{
-					loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + wordItem.getEnglish());
+					loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(wordItem.getEnglish()));
 				}
 			}
 			else
@@ -414,8 +415,8 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			return false;
 		}
 		
-		// This returns true whenever the file exists, even if the player is busy and nothing new
-		// plays. Callers then skip TTS.
+		// This returns true when the file exists, even if the player is busy and nothing new
+		// plays, and false only when the file cannot be opened. Callers then skip TTS.
 		ret = true;
 		
 		// 如果正在空闲状态播放新内容。
@@ -429,6 +430,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		{
 			try
 			{
+				wordPlayer.reset();
 				wordPlayer.setDataSource(repliceFile.getAbsolutePath());
 			}
 			catch (IllegalArgumentException e)
@@ -442,6 +444,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 			wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
@@ -657,7 +660,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			
 			// Buttons are enabled only when the stored library list contains the current source as
 			// a substring.
-			if (flags != null && flags.indexOf(source) != -1)
+			if (flags != null && ("," + flags).indexOf("," + source + ",") != -1)
 			{
 				btnOk.setEnabled(true);
 				btnNo.setEnabled(true);
@@ -883,7 +886,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		
 		if (isNetworkAvailable(mContext))
 		{
-			loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + wordItem.getEnglish());
+			loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(wordItem.getEnglish()));
 		}
 		else
 		{
@@ -1063,7 +1066,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 	@Override
 	public void onDestroy()
 	{
-		// This releases the word cursor and shuts down the externally supplied TTS engine.
+		// This releases the word cursor and player and shuts down the externally supplied TTS engine.
 		if (mCursor != null && !mCursor.isClosed())
 		{
 			mCursor.close();
@@ -1073,6 +1076,11 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		if (mTextToSpeech  != null)
 		{
 			mTextToSpeech.shutdown();
+		}
+		if (wordPlayer != null)
+		{
+			wordPlayer.release();
+			wordPlayer = null;
 		}
 	}
 

@@ -332,6 +332,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 				wordItem.setIsSync(cursor.getString(13));
 				wordItem.setIsDelete(cursor.getString(14));
 				wordItem.setRemark(cursor.getString(15));
+				cursor.close();
 			}
 			// The new row takes its text, sentences, file and positions from the source row.
 			// Whatever the source row holds, the three values after the sentences are written as
@@ -370,7 +371,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		File zipSoundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator
 				+ "Sound" + File.separator + c + ".zip");
 		if (file.exists()) {
-			// True is returned whenever the file exists, even when a word is already playing and
+			// True is returned when the file exists and opens, even when a word is already playing and
 			// this one is skipped, so the caller does not fall back to speech over it.
 			ret = true;
 			if (wordPlayer == null) {
@@ -378,6 +379,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 			}
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -385,6 +387,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// Resetting on completion returns the player to the Idle state, the only state in
@@ -418,6 +421,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 				// The archive entry name must match the word exactly. With no entry, false is
 				// returned so the caller falls back to text-to-speech.
 				if (zipEntry == null) {
+					zipFile.close();
 					return ret;
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);
@@ -431,14 +435,19 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 					if (len <= 0) {
 						fileOutputStream.close();
 						inputStream.close();
+						zipFile.close();
 						break;
 					}
 					fileOutputStream.write(b, 0, len);
 				}
 			} catch (ZipException e1) {
 				e1.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			}
 			ret = true;
 			if (wordPlayer == null) {
@@ -446,6 +455,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 			}
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -453,6 +463,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				wordPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -791,6 +802,10 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		}
 		if (mTextToSpeech != null) {
 			mTextToSpeech.shutdown();
+		}
+		if (wordPlayer != null) {
+			wordPlayer.release();
+			wordPlayer = null;
 		}
 	}
 

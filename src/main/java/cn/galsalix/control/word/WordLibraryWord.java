@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
@@ -83,7 +84,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 	private Button btnDown = null;
 	private Button btnPlaySentence = null;
 	private WordLibraryWordWaitEndPosition waitEndPosition = null;
-	private boolean isThreadRunning = false;
+	private volatile boolean isThreadRunning = false;
 	private MediaPlayer player = null;
 	private MediaPlayer wordPlayer = null;
 	private LinearLayout layoutSentence = null;
@@ -451,7 +452,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				loadSentenceOnline(
 						wvSentenceOnline,
 						"http://cn.bing.com/dict/search?q="
-								+ wordItem.getEnglish());
+								+ Uri.encode(wordItem.getEnglish()));
 			} else {
 				if (wvSentenceOnline.getVisibility() == View.VISIBLE) {
 					wvSentenceOnline.setVisibility(View.INVISIBLE);
@@ -676,7 +677,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			}
 			loadSentenceOnline(wvSentenceOnline,
 					"http://cn.bing.com/dict/search?q="
-							+ this.wordItem.getEnglish());
+							+ Uri.encode(this.wordItem.getEnglish()));
 		} else {
 			// Offline: look the word (or its stem without a common suffix) up in the local dictionary file
 			String word = this.wordItem.getEnglish();
@@ -724,6 +725,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					byte[] bytes = new byte[(int) index[1]];
 					in.seek(index[0]);
 					in.read(bytes);
+					in.close();
 					wordDefinition = new String(bytes, "UTF-8");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -759,10 +761,10 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				wordPlayer = new MediaPlayer();
 			}
 			// setDataSource is only valid on an idle player, so a new clip is loaded only when
-			// nothing is playing. The completion listener resets the player so the next load can
-			// happen.
+			// nothing is playing, after a reset that also drops a preparation still running.
 			if (!wordPlayer.isPlaying()) {
 				try {
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -770,6 +772,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				MediaPlayer.OnCompletionListener wordOnCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -809,6 +812,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				// With no entry for the word in the archive this returns false, and the caller
 				// falls back to text-to-speech.
 				if (zipEntry == null) {
+					zipFile.close();
 					return ret;
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);
@@ -824,10 +828,15 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				}
 				fileOutputStream.close();
 				inputStream.close();
+				zipFile.close();
 			} catch (ZipException e) {
 				e.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();// 解压失败时不留下不完整的文件
+				return false;
 			}
 			ret = true;
 			if (wordPlayer == null) {
@@ -837,6 +846,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				try {
 					// The entry was extracted to the same path as file, so the path from the first
 					// branch is reused here.
+					wordPlayer.reset();
 					wordPlayer.setDataSource(file.getAbsolutePath());
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -844,6 +854,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				wordPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				MediaPlayer.OnCompletionListener wordOnCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -1037,11 +1048,9 @@ public class WordLibraryWord extends LinearLayout implements Container,
 					Thread.currentThread().interrupt();
 				}
 			}
+			// The stop and reset run on mHandler's thread, which also sets the player up.
 			if (player != null) {
-				if (player.isPlaying()) {
-					player.stop();
-				}
-				player.reset();
+				mHandler.sendEmptyMessage(ATENDPOSITION);
 			}
 		}
 	}

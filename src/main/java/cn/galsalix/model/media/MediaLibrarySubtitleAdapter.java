@@ -77,6 +77,7 @@ public class MediaLibrarySubtitleAdapter extends BaseAdapter {
 			} catch(Exception e) {
 				
 			}
+			cursor.close();
 		}
 		
 		this.notifyDataSetChanged();

@@ -6,13 +6,15 @@ import android.media.MediaPlayer;
 public class PlayMusicInterface {
 	private Context context = null; 
 	/**
-	 * Static, so all instances share one player, and each new instance replaces it.
+	 * Static, so all instances share one player, which the first one creates.
 	 */
 	private static MediaPlayer mediaPlayer = null; 
 	
 	public PlayMusicInterface(Context context) {
 		this.context = context; 
-		this.mediaPlayer = new MediaPlayer();
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+		}
 		
 	}
 	

@@ -35,7 +35,7 @@ public class Subtitle extends SubtitleBase {
 	// 是否正在处理字幕的标记
 	private boolean isSubtitleBusying = false;
 	// 线程开启开关
-	private boolean isThreadRunning = false;
+	private volatile boolean isThreadRunning = false;
 	private SrtThread srtThread = null;
 	private LrcThread lrcThread = null;
 	private EiyThread eiyThread = null;
@@ -125,7 +125,7 @@ public class Subtitle extends SubtitleBase {
 
 	// 加载srt字幕
 	private void loadSrt() {
-		if (srtThread == null)
+		if (srtThread == null || srtThread.getState() == Thread.State.TERMINATED)
 			srtThread = new SrtThread();
 		// While a load is busy, this only asks the running loop to stop and starts nothing.
 		if (isSubtitleBusying) {
@@ -137,7 +137,7 @@ public class Subtitle extends SubtitleBase {
 
 	// 加载lrc字幕
 	private void loadLrc() {
-		if (lrcThread == null)
+		if (lrcThread == null || lrcThread.getState() == Thread.State.TERMINATED)
 			lrcThread = new LrcThread();
 		if (isSubtitleBusying) {
 			if (isThreadRunning == true)
@@ -148,7 +148,7 @@ public class Subtitle extends SubtitleBase {
 
 	// 加载eiy字幕
 	private void loadEiy() {
-		if (eiyThread == null)
+		if (eiyThread == null || eiyThread.getState() == Thread.State.TERMINATED)
 			eiyThread = new EiyThread();
 		if (isSubtitleBusying) {
 			if (isThreadRunning == true)
@@ -461,9 +461,8 @@ public class Subtitle extends SubtitleBase {
 							break;
 						}
 					} else {
-						// Reaching the end of input is the only path that reports COMPLETED. A
-						// stop request, an interrupt or a read error ends the thread without
-						// sending it.
+						// Reaching the end of input reports COMPLETED, and so does a read error
+						// below. A stop request or an interrupt ends the thread without sending it.
 						isThreadRunning = false;
 						handler.sendEmptyMessage(COMPLETED);
 					}
@@ -471,8 +470,10 @@ public class Subtitle extends SubtitleBase {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} finally {
 				try {
 					if (inBuffer != null) {
@@ -592,15 +593,17 @@ public class Subtitle extends SubtitleBase {
 							}
 						}
 					} else {
-						// As with eiy, only end of input sends COMPLETED.
+						// As with eiy, end of input or a read error sends COMPLETED.
 						isThreadRunning = false;
 						handler.sendEmptyMessage(COMPLETED);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} finally {
 				try {
 					if (inBuffer != null) {
@@ -737,7 +740,7 @@ public class Subtitle extends SubtitleBase {
 							break;
 						}
 					} else {
-						// Only end of input sends COMPLETED, and a stopped or failed read ends
+						// End of input sends COMPLETED, as does a failed read; a stopped read ends
 						// silently.
 						isThreadRunning = false;
 						handler.sendEmptyMessage(COMPLETED);
@@ -745,8 +748,10 @@ public class Subtitle extends SubtitleBase {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);// 读取失败也关闭进度对话窗口
 			} finally {
 				try {
 					if (inBuffer != null) {

@@ -310,12 +310,11 @@ public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer>
 		// Finishes the last partial batch; when times is 0, every batch is already finished.
 		if(times > 0){Log.i("#### doInBackground ####", "onPostExecute - finishTransaction2");AppDatabaseApi.getInstance(mContext).finishTransaction();}
 		
-		if(result == null){
+		if(result == null || result <= 0){
 			onLoadingWordLibraryDataListener.onComplete(-1);
 		}else{
-			// A source is appended only if its name is not already in the list; the match is by
-			// substring.
-			if(flags.indexOf(source) == -1){
+			// A source is appended only if its name is not already in the list, matched whole.
+			if(("," + flags).indexOf("," + source + ",") == -1){
 				flags += source + ",";
 				saveWordLibraryFlag(flags);
 			}

@@ -108,7 +108,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 		
 		// Membership is a substring test on the comma-joined string, not a split into separate
 		// names.
-		if (flags.indexOf(subtitle.getSource()) == -1) {
+		if (("," + flags).indexOf("," + subtitle.getSource() + ",") == -1) {
 			flags += subtitle.getSource() + ",";
 			saveWordLibraryFlag(flags);
 		}
@@ -155,11 +155,11 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 				if (!currentFile.getAbsolutePath().equals(DIRECTORYS[i])) {
 					File tempFile = new File(DIRECTORYS[i]);
 					if (tempFile.exists()) {
-						// currentFile is reassigned here, so after the loop getCurrentFile returns
-						// the last existing mount directory, and later comparisons use that path.
-						currentFile = new File(DIRECTORYS[i]);
-						if (currentFile.exists()) {
-							files = listSortedFiles(currentFile);
+						// The mount directory is listed through its own File, so currentFile
+						// stays the folder shown.
+						File mountFile = new File(DIRECTORYS[i]);
+						if (mountFile.exists()) {
+							files = listSortedFiles(mountFile);
 							length = files.length;
 							for(int j = 0; j < length; j++) {
 								if (!files[j].isDirectory()) {
@@ -270,7 +270,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 		switch(fileType) {
 		case 2:
 			holder.ivWordLibraryType.setImageResource(R.drawable.ic_wordlibraryword);
-			if (flags != null && flags.indexOf(item.getSource()) != -1) {
+			if (flags != null && ("," + flags).indexOf("," + item.getSource() + ",") != -1) {
 				holder.ivWordLibraryLost.setImageResource(R.drawable.ic_exist);
 			} else {
 				holder.ivWordLibraryLost.setImageResource(R.drawable.ic_lost);

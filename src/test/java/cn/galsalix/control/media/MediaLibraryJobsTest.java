@@ -120,6 +120,16 @@ public class MediaLibraryJobsTest extends MediaScreens {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(root, "I Still Believe.mp3").exists());
 		assertEquals("Treasure|新概念英语(片断)|", names(a));
+
+		// a name that holds the extension's letters keeps its companion too
+		new File(root, "mp3 talk.mp3").createNewFile();
+		new File(root, "mp3 talk.eiy").createNewFile();
+		a = open(R.id.btn_medialibrary);
+		contextItem(a, 1, java.util.Arrays.asList(names(a).split("\\|")).indexOf("mp3 talk"));
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_foldername)).setText("Talk");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(root, "Talk.mp3").exists());
+		assertTrue(new File(root, "Talk.eiy").exists());
 	}
 
 	@Test

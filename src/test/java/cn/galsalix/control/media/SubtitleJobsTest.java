@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -137,6 +138,8 @@ public class SubtitleJobsTest extends MediaScreens {
 				"[ti:Song]\n[00:01.00]Hello world\n[00:03.50]你好世界\n".getBytes(StandardCharsets.UTF_8));
 		new File(root, "Song.mp3").createNewFile();
 		new File(root, "Quiet.mp3").createNewFile();
+		Files.write(new File(root, "Chinese.srt").toPath(), "1\n00:00:00,000 --> 00:00:01,000\n第一句\n\n".getBytes(StandardCharsets.UTF_8));
+		new File(root, "Chinese.mp3").createNewFile();
 		MediaLibraryActivity a = subtitles("Lesson");
 		assertTrue(column(a, R.id.tv_subtitle_cn).startsWith("Line 0 map|Line 1 map|"));
 		assertTrue(column(a, R.id.tv_subtitle_en).startsWith("第0句|第1句|"));
@@ -149,6 +152,13 @@ public class SubtitleJobsTest extends MediaScreens {
 		tap(a, "国家宝藏(片段演示)");
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("Where is the treasure?|Follow the map.|We found it!|", column(a, R.id.tv_subtitle_cn));
+		back(a);
+		// a subtitle with Chinese lines only opens its sentences too
+		tap(a, "Chinese");
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
+		clickRow(lv, 0);
+		assertEquals("第一句", ((TextView) find(a, R.id.tv_chinesesentence)).getText().toString());
+		back(a);
 		back(a);
 		tap(a, "Quiet");
 		assertEquals(a.getString(R.string.infomation_nofilesubtitle), ShadowToast.getTextOfLatestToast());
@@ -178,11 +188,7 @@ public class SubtitleJobsTest extends MediaScreens {
 		assertTrue(player.isPlaying());
 		assertEquals(2000, player.getCurrentPosition());
 
-		for (int[] rowAndItem : new int[][] { { 4, 0 }, { 6, 1 } }) {
-			press(row(lv, rowAndItem[0]).findViewById(R.id.btn_downsentence));
-			ListView positions = ((android.widget.PopupWindow) field(list, "pwPlayPosition")).getContentView().findViewById(R.id.lv_playposition);
-			clickRow(positions, rowAndItem[1]);
-		}
+		TestSupport.readRange(list, lv, R.id.btn_downsentence, new int[][] { { 4, 0 }, { 6, 1 } });
 		press(a.findViewById(R.id.btn_sentencecycleread));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(() -> "停止".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
@@ -194,6 +200,45 @@ public class SubtitleJobsTest extends MediaScreens {
 		// the adapter holds the English line in tv_subtitle_cn
 		assertNotEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_subtitle_cn).getVisibility());
 		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_subtitle_en).getVisibility());
+	}
+
+	@Test
+	public void aSubtitleThatCannotBeReadCompletesAndLoadsAgain() throws Exception {
+		int[] completed = { 0 };
+		cn.galsalix.model.media.Subtitle subtitle = new cn.galsalix.model.media.Subtitle(RuntimeEnvironment.getApplication(),
+				new File(root, "Gone.srt").getAbsolutePath());
+		subtitle.setOnCompletedListener(() -> completed[0]++);
+		subtitle.initialization();
+		TestSupport.waitFor(() -> completed[0] == 1);
+		subtitle.initialization();
+		TestSupport.waitFor(() -> completed[0] == 2);
+	}
+
+	@Test
+	public void randomReadingWithAStartAfterTheEndReadsFromTheStart() throws Exception {
+		lesson();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		MediaLibraryActivity a = subtitles("Lesson");
+		ListView lv = find(a, R.id.lv_base);
+		MediaLibrarySubtitle list = (MediaLibrarySubtitle) TestSupport.screen(a);
+		TestSupport.readRange(list, lv, R.id.btn_downsentence, new int[][] { { 4, 1 }, { 11, 0 } });
+		press(a.findViewById(R.id.btn_sentencecycleread));
+		press(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_readstyle1));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> playing(list));
+		assertEquals(11, ((MediaPlayer) field(list, "player")).getCurrentPosition() / 1000);
+		press(a.findViewById(R.id.btn_sentencecycleread));
+	}
+
+	@Test
+	public void readingMediaThatCannotBeOpenedEnds() throws Exception {
+		lesson();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(root, "Lesson.mp3").getAbsolutePath()), new java.io.IOException("unreadable"));
+		MediaLibraryActivity a = subtitles("Lesson");
+		press(a.findViewById(R.id.btn_sentencecycleread));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString())
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
 	}
 
 	@Test
@@ -245,6 +290,8 @@ public class SubtitleJobsTest extends MediaScreens {
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		press(find(a, R.id.btn_tts));
 		assertEquals("map", shadowOf(tts).getLastSpokenText());
+		TestSupport.wordSound("map");
+		TestSupport.pressTwiceWhilePreparing(find(a, R.id.btn_tts), study);
 
 		AppDatabaseApi db = AppDatabaseApi.getInstance(a);
 		press(find(a, R.id.btn_addwordlibrary));
@@ -305,9 +352,27 @@ public class SubtitleJobsTest extends MediaScreens {
 		press(find(a, R.id.btn_markline));
 		assertEquals("1,11,", markLine(db));
 		back(a);
+		// showing unmarked sentences, the next one after row 10 is past the list's end
+		((Spinner) find(a, R.id.spinner_data)).setSelection(2);
+		idle();
+		clickRow(lv, 10);
+		press(find(a, R.id.btn_down));
+		assertEquals("已经是最后一个句子了", ShadowToast.getTextOfLatestToast());
+		back(a);
+		((Spinner) find(a, R.id.spinner_data)).setSelection(0);
+		idle();
 		clickRow(lv, 1);
 		press(find(a, R.id.btn_markline));
 		assertEquals("11,", markLine(db));
+	}
+
+	private static boolean playing(MediaLibrarySubtitle list) {
+		try {
+			MediaPlayer player = (MediaPlayer) field(list, "player");
+			return player != null && player.isPlaying();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String markLine(AppDatabaseApi db) {

@@ -6,6 +6,7 @@ import static cn.galsalix.TestSupport.clickRow;
 import static cn.galsalix.TestSupport.find;
 import static cn.galsalix.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,15 @@ public class DictionaryJobsTest extends WordScreens {
 		TextToSpeech tts = speech(a, dictionary);
 		press(find(a, R.id.btn_tts));
 		assertEquals("map", shadowOf(tts).getLastSpokenText());
+		// an archive that fails to extract leaves no file and falls back to speech; an mp3 plays, also when pressed again while preparing
+		TestSupport.brokenSoundZip("treasure");
+		word.setText("treasure");
+		press(find(a, R.id.btn_tts));
+		assertEquals("treasure", shadowOf(tts).getLastSpokenText());
+		assertFalse(TestSupport.galsalix("Sound/t/treasure.mp3").exists());
+		word.setText("map");
+		TestSupport.wordSound("map");
+		TestSupport.pressTwiceWhilePreparing(find(a, R.id.btn_tts), dictionary);
 
 		press(find(a, R.id.btn_newword));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -204,32 +204,40 @@ public class WordLibraryJobsTest extends WordScreens {
 		assertEquals("cat", shadowOf(tts).getLastSpokenText());
 	}
 
-	/** Waits until continuous reading has spoken three words, stops it and gives those words. */
-	private static java.util.List<String> firstThreeRead(WordLibraryActivity a, TextToSpeech tts) throws InterruptedException {
-		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < 3; i++) {
+	/** Waits until continuous reading has spoken three words after the first from, stops it, waits for it to end and gives those words. */
+	private static java.util.List<String> threeRead(WordLibraryActivity a, TextToSpeech tts, int from) throws InterruptedException {
+		for (int i = 0; i < 100 && shadowOf(tts).getSpokenTextList().size() < from + 3; i++) {
 			Thread.sleep(100);
 		}
 		press(find(a, R.id.btn_word_cycleread));
-		return shadowOf(tts).getSpokenTextList().subList(0, 3);
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WordLibraryData.WordCycleReadThread));
+		return shadowOf(tts).getSpokenTextList().subList(from, from + 3);
 	}
 
 	@Test
-	public void continuousReadingReadsFromStartToEndRow() throws Exception {
+	public void continuousReadingReadsFromStartToEndRowInOrderOrAtRandom() throws Exception {
 		WordLibraryActivity a = openDemo();
 		WordLibraryData data = (WordLibraryData) TestSupport.screen(a);
 		TextToSpeech tts = speech(a, data);
 		ListView lv = list(a);
-		for (int[] rowAndItem : new int[][] { { 1, 0 }, { 2, 1 } }) {
-			press(row(lv, rowAndItem[0]).findViewById(R.id.btn_downword));
-			idle();
-			ListView positions = (ListView) ((android.widget.PopupWindow) field(data, "pwPlayPosition")).getContentView().findViewById(R.id.lv_playposition);
-			clickRow(positions, rowAndItem[1]);
-		}
+		TestSupport.readRange(data, lv, R.id.btn_downword, new int[][] { { 1, 0 }, { 2, 1 } });
 		press(find(a, R.id.btn_word_cycleread));
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		press(settings.findViewById(R.id.rb_readinterval0));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(java.util.Arrays.asList("book", "cat", "book"), firstThreeRead(a, tts));
+		assertEquals(java.util.Arrays.asList("book", "cat", "book"), threeRead(a, tts, 0));
+
+		// at random, with the start set after the end, from the start to the list's end
+		int last = lv.getAdapter().getCount() - 1;
+		TestSupport.readRange(data, lv, R.id.btn_downword, new int[][] { { last, 0 } });
+		String lastWord = TestSupport.rows(lv, R.id.tv_english).split("\\|")[last];
+		int spoken = shadowOf(tts).getSpokenTextList().size();
+		press(find(a, R.id.btn_word_cycleread));
+		settings = ShadowAlertDialog.getLatestAlertDialog();
+		press(settings.findViewById(R.id.rb_readinterval0));
+		press(settings.findViewById(R.id.rb_readstyle1));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(java.util.Arrays.asList(lastWord, lastWord, lastWord), threeRead(a, tts, spoken));
 	}
 
 	@Test
@@ -248,7 +256,18 @@ public class WordLibraryJobsTest extends WordScreens {
 		press(settings.findViewById(R.id.rb_readtime1));
 		((Spinner) settings.findViewById(R.id.wordspinner_difficultgree)).setSelection(1);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(java.util.Arrays.asList("book", "book", "book"), firstThreeRead(a, tts));
+		assertEquals(java.util.Arrays.asList("book", "book", "book"), threeRead(a, tts, 0));
+	}
+
+	@Test
+	public void continuousReadingWithoutSpeechOrSoundSaysSoAndStops() throws Exception {
+		WordLibraryActivity a = openDemo();
+		press(find(a, R.id.btn_word_cycleread));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.infomation_ttserror).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertEquals("继续连读", ((android.widget.TextView) find(a, R.id.btn_word_cycleread)).getText().toString());
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WordLibraryData.WordCycleReadThread));
 	}
 
 	@Test
@@ -257,6 +276,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		shadowOf(a).clickMenuItem(R.id.menu_word_setting_export);
 		File[] xls = TestSupport.galsalix("").getParentFile().listFiles((d, n) -> n.endsWith(".xls"));
 		assertEquals(1, xls.length);
+		assertFalse(xls[0].getName().contains(":"));
 		Workbook book = Workbook.getWorkbook(xls[0]);
 		Sheet sheet = book.getSheet(0);
 		assertEquals("apple", sheet.getCell(1, 1).getContents());

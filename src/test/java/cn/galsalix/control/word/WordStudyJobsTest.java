@@ -86,6 +86,8 @@ public class WordStudyJobsTest extends WordScreens {
 		TextToSpeech tts = speech(a, page);
 		press(find(a, R.id.btn_tts));
 		assertEquals("apple", shadowOf(tts).getLastSpokenText());
+		TestSupport.wordSound("apple");
+		TestSupport.pressTwiceWhilePreparing(find(a, R.id.btn_tts), page);
 
 		press(a.findViewById(R.id.btn_cn));
 		assertEquals(View.INVISIBLE, find(a, R.id.tv_chinese).getVisibility());
@@ -237,6 +239,8 @@ public class WordStudyJobsTest extends WordScreens {
 		TextToSpeech tts = speech(a, TestSupport.screen(a));
 		press(find(a, R.id.btn_sound1));
 		assertEquals(english, shadowOf(tts).getLastSpokenText());
+		TestSupport.wordSound(english);
+		TestSupport.pressTwiceWhilePreparing(find(a, R.id.btn_sound1), TestSupport.screen(a));
 
 		press(find(a, R.id.btn_cntoen));
 		assertTrue(demo.contains(text(a, R.id.tv_think1)));
