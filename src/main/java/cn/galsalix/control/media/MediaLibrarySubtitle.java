@@ -747,7 +747,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				btnSentenceCycleRead.setText("连读");
 				break;	
 			case 11:
-				// Reading may already have ended, when its media could not be opened.
+				// Reading may already have ended, with nothing to read or media that could not be opened.
 				if(!isSentenceCycleRead) break;
 				btnSentenceCycleRead.setText("停止");
 				btnSentenceCycleRead.setTextColor(Color.parseColor("#D10909"));
@@ -1103,6 +1103,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 		@Override
 		public void run() {
 	    	int length = lvSubtitle.getAdapter().getCount();
+	    	// Only marked sentences are to be read and none is marked: nothing to read, so reading ends.
+	    	String marks = mediaLibrarySubtitleAdapter.markLineInfo;
+	    	if((onlyReadMark || dataShowStyle == 1) && (marks == null || marks.equals(""))){
+	    		isSentenceCycleRead = false;
+	    		mHandler.sendEmptyMessage(10);
+	    		return;
+	    	}
 	    	//从设置的起点开始播放
 	    	sentenceIndex = cycleReadBeginPosition;
 	    	Random r=new Random();

@@ -242,7 +242,7 @@ public class SubtitleJobsTest extends MediaScreens {
 	}
 
 	@Test
-	public void readingOnlyMarkedSentencesWithoutMarksEndsOnStop() throws Exception {
+	public void readingOnlyMarkedSentencesWithoutMarksEnds() throws Exception {
 		lesson();
 		MediaLibraryActivity a = subtitles("Lesson");
 		press(a.findViewById(R.id.btn_sentencecycleread));
@@ -250,10 +250,8 @@ public class SubtitleJobsTest extends MediaScreens {
 		press(settings.findViewById(R.id.rb_readtime1));
 		press(settings.findViewById(R.id.cb_onlyreadmark));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		TestSupport.waitFor(() -> "停止".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
-		press(a.findViewById(R.id.btn_sentencecycleread));
-		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
+		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString())
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
 	}
 
 	private static String visible(ListView lv) {
