@@ -69,6 +69,11 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper until no thread of the given class is left. */
+	public static void waitForNone(Class<? extends Thread> type) throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance));
+	}
+
 	/** Starts the launcher, presses one of its buttons and starts the activity it asks for. */
 	public static <T extends Activity> T launch(int buttonId, Class<T> expected) {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -237,8 +237,8 @@ public class SubtitleJobsTest extends MediaScreens {
 		MediaLibraryActivity a = subtitles("Lesson");
 		press(a.findViewById(R.id.btn_sentencecycleread));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString())
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
+		TestSupport.waitForNone(MediaLibrarySubtitle.SentenceCycleReadThread.class);
+		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
 	}
 
 	@Test
@@ -250,8 +250,8 @@ public class SubtitleJobsTest extends MediaScreens {
 		press(settings.findViewById(R.id.rb_readtime1));
 		press(settings.findViewById(R.id.cb_onlyreadmark));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString())
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrarySubtitle.SentenceCycleReadThread));
+		TestSupport.waitForNone(MediaLibrarySubtitle.SentenceCycleReadThread.class);
+		TestSupport.waitFor(() -> "连读".equals(((TextView) a.findViewById(R.id.btn_sentencecycleread)).getText().toString()));
 	}
 
 	private static String visible(ListView lv) {

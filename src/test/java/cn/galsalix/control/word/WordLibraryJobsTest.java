@@ -210,7 +210,7 @@ public class WordLibraryJobsTest extends WordScreens {
 			Thread.sleep(100);
 		}
 		press(find(a, R.id.btn_word_cycleread));
-		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WordLibraryData.WordCycleReadThread));
+		TestSupport.waitForNone(WordLibraryData.WordCycleReadThread.class);
 		return shadowOf(tts).getSpokenTextList().subList(from, from + 3);
 	}
 
@@ -267,7 +267,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(R.string.infomation_ttserror).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertEquals("继续连读", ((android.widget.TextView) find(a, R.id.btn_word_cycleread)).getText().toString());
-		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof WordLibraryData.WordCycleReadThread));
+		TestSupport.waitForNone(WordLibraryData.WordCycleReadThread.class);
 	}
 
 	@Test
