@@ -51,6 +51,7 @@ import android.widget.Toast;
 import cn.galsalix.R;
 import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
+import cn.galsalix.model.Constants;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.media.PlayTimesAdapter;
 import cn.galsalix.model.word.WordItem;
@@ -410,7 +411,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			// With a network, the word is looked up online. Without one, the local dictionary text
 			// is shown in place of the hidden web view.
 			if(isNetworkAvailable(mContext)){
-			    this.loadSentenceOnline(this.wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(this.wordItem.getEnglish()));
+			    this.loadSentenceOnline(this.wvSentenceOnline, Constants.URL_SENTENCEONLINE + Uri.encode(this.wordItem.getEnglish()));
 			}else{
 				String word = this.wordItem.getEnglish();
 				String wordDefinition = "";
@@ -1339,7 +1340,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		public void onClick(View view) {
 			if(isNetworkAvailable(mContext)){
 			    loadSentenceOnline(wvSentenceOnline, 
-			    		"http://cn.bing.com/dict/search?q=" +Uri.encode(wordItem.getEnglish()));
+			    		Constants.URL_SENTENCEONLINE +Uri.encode(wordItem.getEnglish()));
 			}else{
 				if(wvSentenceOnline.getVisibility()==VISIBLE){
 					wvSentenceOnline.setVisibility(INVISIBLE);

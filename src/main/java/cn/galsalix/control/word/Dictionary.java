@@ -43,6 +43,7 @@ import android.widget.Toast;
 import cn.galsalix.R;
 import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
+import cn.galsalix.model.Constants;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.word.WordItem;
 import cn.galsalix.model.word.WordLibraryDataAdapter;
@@ -336,7 +337,7 @@ public class Dictionary extends LinearLayout implements Container,
 			if (isNetworkAvailable(mContext)) {
 				// 联网获取同步例句
 				loadSentenceOnline(wvSentenceOnline,
-						"http://cn.bing.com/dict/search?q=" + Uri.encode(searchWord));
+						Constants.URL_SENTENCEONLINE + Uri.encode(searchWord));
 
 			} else {
 				// With no active network the WebView is hidden rather than left showing the
@@ -1002,7 +1003,7 @@ public class Dictionary extends LinearLayout implements Container,
 			if (isNetworkAvailable(mContext)) {
 				// 联网获取同步例句
 				loadSentenceOnline(wvSentenceOnline,
-						"http://cn.bing.com/dict/search?q="
+						Constants.URL_SENTENCEONLINE
 								+ Uri.encode(searchAutoCompleteTextView.getText().toString()));
 
 			} else {

@@ -35,6 +35,7 @@ import android.widget.Toast;
 import cn.galsalix.R;
 import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
+import cn.galsalix.model.Constants;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.word.WordItem;
 import cn.galsalix.sqlite.AppDatabaseApi;
@@ -290,7 +291,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			{
 				if (wordItem != null)
 				{
-					loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(wordItem.getEnglish()));
+					loadSentenceOnline(wvSentenceOnline, Constants.URL_SENTENCEONLINE + Uri.encode(wordItem.getEnglish()));
 				}
 			}
 			else
@@ -886,7 +887,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		
 		if (isNetworkAvailable(mContext))
 		{
-			loadSentenceOnline(wvSentenceOnline, "http://cn.bing.com/dict/search?q=" + Uri.encode(wordItem.getEnglish()));
+			loadSentenceOnline(wvSentenceOnline, Constants.URL_SENTENCEONLINE + Uri.encode(wordItem.getEnglish()));
 		}
 		else
 		{

@@ -41,6 +41,7 @@ import android.widget.Toast;
 import cn.galsalix.R;
 import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
+import cn.galsalix.model.Constants;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.word.DifficultDegreeAdapter;
 import cn.galsalix.model.word.WordItem;
@@ -451,7 +452,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			if (isNetworkAvailable(mContext)) {
 				loadSentenceOnline(
 						wvSentenceOnline,
-						"http://cn.bing.com/dict/search?q="
+						Constants.URL_SENTENCEONLINE
 								+ Uri.encode(wordItem.getEnglish()));
 			} else {
 				if (wvSentenceOnline.getVisibility() == View.VISIBLE) {
@@ -676,7 +677,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				wvSentenceOnline.setVisibility(View.VISIBLE);
 			}
 			loadSentenceOnline(wvSentenceOnline,
-					"http://cn.bing.com/dict/search?q="
+					Constants.URL_SENTENCEONLINE
 							+ Uri.encode(this.wordItem.getEnglish()));
 		} else {
 			// Offline: look the word (or its stem without a common suffix) up in the local dictionary file

@@ -9,7 +9,7 @@ import java.io.File;
 
 public class MediaFile {
 	public static final String FILE_FOLDER_NAME = "MediaLibrary";
-	public static final String ASSSET_FILES_FORCOPY[] = {
+	public static final String ASSET_FILES_FORCOPY[] = {
 		FILE_FOLDER_NAME+"/XinGaiNianYingYu(PianDuan).mp3",
 		FILE_FOLDER_NAME+"/XinGaiNianYingYu(PianDuan).eiy",
 		FILE_FOLDER_NAME+"/GuoJiaBaoZang(PianDuanYanShi).mp4",
@@ -19,7 +19,7 @@ public class MediaFile {
 		FILE_FOLDER_NAME+"/I Still Believe.eiy"
 	};
 	/**
-	 * Entry i is the name the asset at index i of ASSSET_FILES_FORCOPY is copied to, so both
+	 * Entry i is the name the asset at index i of ASSET_FILES_FORCOPY is copied to, so both
 	 * arrays must keep the same length and order.
 	 */
 	public static final String FILENAMES_FORCOPYTO[] = {
@@ -76,7 +76,7 @@ public class MediaFile {
 		if (mCopyDataTask == null) {
 			// mFile comes from initFile, so that must run first. A listener passed on a later call
 			// is ignored.
-			mCopyDataTask = new CopyDataTask(context, ASSSET_FILES_FORCOPY,
+			mCopyDataTask = new CopyDataTask(context, ASSET_FILES_FORCOPY,
 					FILENAMES_FORCOPYTO, mFile.getAbsolutePath(), listener);
 			mCopyDataTask.execute();
 		}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.galsalix.R;
+import cn.galsalix.model.Constants;
 import cn.galsalix.sqlite.AppDatabaseApi;
 import cn.galsalix.tool.EncodingDetect;
 
@@ -289,7 +290,7 @@ public class Subtitle extends SubtitleBase {
 				bytes = turn0123to1032(b);
 			}
 			for (int i = 0, len = bytes.length; i < len; i++) {
-				bytes[i] = (byte) (bytes[i] ^ 108);// 108对应字节是l
+				bytes[i] = (byte) (bytes[i] ^ Constants.XOR_KEY);// 108对应字节是l
 			}
 
 			// 将bytes通过Unicode字符串编码保存
@@ -368,7 +369,7 @@ public class Subtitle extends SubtitleBase {
 						bytes = turn0123to1032(b);
 					}
 					for (int i = 0, len = bytes.length; i < len; i++) {
-						bytes[i] = (byte) (bytes[i] ^ 108);// 108对应字节是l
+						bytes[i] = (byte) (bytes[i] ^ Constants.XOR_KEY);// 108对应字节是l
 					}
 					// 将bytes通过Unicode字符串编码保存
 					temp = new String((bytes), "Unicode");

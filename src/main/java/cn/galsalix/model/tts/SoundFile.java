@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class SoundFile {
 	
-	public static String[] ASSSET_FILES_FORCOPY = null;
+	public static String[] ASSET_FILES_FORCOPY = null;
 	public static String[] FILENAMES_FORCOPYTO = null;
 	
 	public static final String FILE_FOLDER_NAME = "Sound";
@@ -127,9 +127,9 @@ public class SoundFile {
 			e.printStackTrace();
 		}
 		
-		ASSSET_FILES_FORCOPY = new String[forCopyTemp.size()];
+		ASSET_FILES_FORCOPY = new String[forCopyTemp.size()];
 		FILENAMES_FORCOPYTO = new String[forCopyToTemp.size()];
-		forCopyTemp.toArray(ASSSET_FILES_FORCOPY);
+		forCopyTemp.toArray(ASSET_FILES_FORCOPY);
 		forCopyToTemp.toArray(FILENAMES_FORCOPYTO);
 		
 		//集合清理
@@ -154,7 +154,7 @@ public class SoundFile {
 				&& (mCopyDataTask == null 
 						|| mCopyDataTask.getStatus() != CopyDataTask.Status.RUNNING)){
 			mCopyDataTask = new CopyDataTask(context, 
-					ASSSET_FILES_FORCOPY, 
+					ASSET_FILES_FORCOPY, 
 					FILENAMES_FORCOPYTO, 
 					mFile.getAbsolutePath(),
 					onCopyDataListener);

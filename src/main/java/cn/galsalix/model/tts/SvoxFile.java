@@ -14,7 +14,7 @@ import java.io.File;
 public class SvoxFile {
 	
 	public static final String FILE_FOLDER_NAME = "svox";
-	public static final String[] ASSSET_FILES_FORCOPY = { 
+	public static final String[] ASSET_FILES_FORCOPY = { 
 		FILE_FOLDER_NAME + "/en-US_lh0_sg.bin",
 		FILE_FOLDER_NAME + "/en-US_ta.bin"
 	};
@@ -104,7 +104,7 @@ public class SvoxFile {
 				&& (mCopyDataTask == null 
 						|| mCopyDataTask.getStatus() != CopyDataTask.Status.RUNNING)){
 			mCopyDataTask = new CopyDataTask(context, 
-					ASSSET_FILES_FORCOPY, 
+					ASSET_FILES_FORCOPY, 
 					FILENAMES_FORCOPYTO, 
 					mFile.getAbsolutePath(),
 					onCopyDataListener);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import cn.galsalix.model.Constants;
 import cn.galsalix.sqlite.AppDatabaseApi;
 
 import java.io.BufferedReader;
@@ -113,7 +114,7 @@ public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer>
 					// 逐字节异或还原数据
 					byte[] myByte = new byte[array.get(i).length];
 					for(int q = 0; q < array.get(i).length; q++){
-						myByte[q] = (byte) ((int)array.get(i)[q] ^ (int)108);
+						myByte[q] = (byte) (array.get(i)[q] ^ Constants.XOR_KEY);
 					}
 					
 					// The bytes are read back with the same Unicode charset, one string per input

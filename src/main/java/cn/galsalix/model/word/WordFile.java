@@ -18,7 +18,7 @@ public class WordFile {
 	 * Passed to CopyDataTask together with FILENAMES_FORCOPYTO; keep both arrays the same length
 	 * and order.
 	 */
-	public static final String[] ASSSET_FILES_FORCOPY = new String[] {
+	public static final String[] ASSET_FILES_FORCOPY = new String[] {
 		"WordLibrary/YanShiCiKu.eiy", "WordLibrary/GalsaLix.dict"
 	};
 	
@@ -70,7 +70,7 @@ public class WordFile {
 	public void copyData(Context context, CopyDataTask.OnCopyDataListener onCopyDataListener) {
 		if (mCopyDataTask == null && 
 			(mCopyDataTask == null || mCopyDataTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			mCopyDataTask = new CopyDataTask(context, ASSSET_FILES_FORCOPY, 
+			mCopyDataTask = new CopyDataTask(context, ASSET_FILES_FORCOPY, 
 					FILENAMES_FORCOPYTO, mFile.getAbsolutePath(), onCopyDataListener);
 			mCopyDataTask.execute();
 		}
