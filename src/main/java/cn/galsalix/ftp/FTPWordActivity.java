@@ -181,11 +181,9 @@ public class FTPWordActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int i = msg.what;
-			Integer progress;
-			switch (i) {
+			switch (msg.what) {
 			case 1: {
-				progress = (Integer) msg.obj;
+				Integer progress = (Integer) msg.obj;
 				System.out.println("progress=" + progress);
 				progressBar.incrementProgressBy(progress);
 				break;
@@ -216,7 +214,7 @@ public class FTPWordActivity extends Activity {
 						ZipUtil.unZipFileWithProgress(
 								zipfile,
 								FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix"
-										+ File.separator + "Sound", _handler, false);
+										+ File.separator + "Sound", unZipHandler, false);
 						SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 						mEditor.putBoolean("SoundFile", true);
 						mEditor.commit();
@@ -271,12 +269,10 @@ public class FTPWordActivity extends Activity {
 	};
 
 	// 解压进度消息处理
-	private Handler _handler = new Handler() {
+	private Handler unZipHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-
-			switch (what) {
+			switch (msg.what) {
 			case 10000:
 				_info_textView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
@@ -339,8 +335,8 @@ public class FTPWordActivity extends Activity {
 								}
 
 								DownLoadFileFullName = downloadfilepath + File.separator + file[position].getName();
-								DownLoadThread send = new DownLoadThread(file[position].getName(), DownLoadFileFullName);
-								send.start();
+								DownLoadThread downLoadThread = new DownLoadThread(file[position].getName(), DownLoadFileFullName);
+								downLoadThread.start();
 							} else {
 								Toast.makeText(FTPWordActivity.this, "只能下载文件,不能下载文件夹", Toast.LENGTH_LONG).show();
 							}
@@ -364,10 +360,10 @@ public class FTPWordActivity extends Activity {
 				try {
 					// 服务器信息格式为 主机:用户名:密码
 					String content = GetHtml("http://www.ftpconfig.example/resourceftp.txt");
-					String[] Array = content.split(":");
-					ftphost = Array[0];
-					user = Array[1] + getUserSuffix();
-					pass = Array[2];
+					String[] fields = content.split(":");
+					ftphost = fields[0];
+					user = fields[1] + getUserSuffix();
+					pass = fields[2];
 				} catch (Exception e) {
 					msg.what = 5;
 					mHandler.sendMessage(msg);
@@ -641,10 +637,9 @@ public class FTPWordActivity extends Activity {
 			// 获取服务器返回的输入流
 			InputStream inputstream = conn.getInputStream();
 			// 把内容流转成字节数组
-			byte[] bye = readStream(inputstream);
+			byte[] bytes = readStream(inputstream);
 			// 把数组转转成字符串
-			String html = new String(bye);
-			return html;
+			return new String(bytes);
 		}
 
 		return null;

@@ -71,24 +71,24 @@ public class ZipUtil {
 						}
 						return;
 					}
-					handler.sendEmptyMessage(0x2710);//开始
+					handler.sendEmptyMessage(10000);//开始
 					while (true) {
 						Thread.sleep(50); 
 						// zip4j resets the monitor to ready (0 %) once the extraction has ended.
-						int precentDone = progressMonitor.getState() == ProgressMonitor.STATE_READY ? 100
+						int percentDone = progressMonitor.getState() == ProgressMonitor.STATE_READY ? 100
 								: progressMonitor.getPercentDone();
 						Bundle bundle = new Bundle();
-						bundle.putInt("PERCENT", precentDone);
+						bundle.putInt("PERCENT", percentDone);
 						Message msg = new Message();
-						msg.what = 0x2711;
+						msg.what = 10001;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-						if (precentDone >= 100) {
+						if (percentDone >= 100) {
 							// A failed extraction also ends in the ready state, so its result tells.
 							if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
 								throw new ZipException(progressMonitor.getException());
 							}
-							handler.sendEmptyMessage(0x2712);//结束
+							handler.sendEmptyMessage(10002);//结束
 							break;
 						}
 					}
@@ -96,7 +96,7 @@ public class ZipUtil {
 					Bundle bundle = new Bundle();
 					bundle.putString("ERROR", e.getMessage());
 					Message msg = new Message();
-					msg.what = 0x2713;
+					msg.what = 10003;
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 					e.printStackTrace();
