@@ -231,9 +231,9 @@ public class JMediaPlayer extends LinearLayout implements JLifeCycle {
 	public int getScreen() {
 		Configuration cf = this.getResources().getConfiguration(); // 获取设置的配置信息
 		int ori = cf.orientation; // 获取屏幕方向
-		if (ori == cf.ORIENTATION_LANDSCAPE) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			return 1;
-		} else if (ori == cf.ORIENTATION_PORTRAIT) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			return 2;
 		} else {
 			return 2;

@@ -198,9 +198,9 @@ public class MediaLibraryActivity extends Activity {
 										        	  
 										        	  eiyfilepath = mb.getPath();
 										        	  eiyfilepath = eiyfilepath.substring(0, eiyfilepath.length() - 3) + "mp3";
-										        	  File EiyFile1 = new File(eiyfilepath);
-										        	  File NewEiyFile1 = new File(mb.getParentPath()+"/" + foldname+"."+"mp3");
-										        	  EiyFile1.renameTo(NewEiyFile1);
+										        	  File Mp3File = new File(eiyfilepath);
+										        	  File NewMp3File = new File(mb.getParentPath()+"/" + foldname+"."+"mp3");
+										        	  Mp3File.renameTo(NewMp3File);
 									        	  }
 									        	  
 									        	  // An mp3 entry only takes its eiy companion along.

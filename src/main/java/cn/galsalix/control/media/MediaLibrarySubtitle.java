@@ -174,7 +174,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	
 	private int cycleReadBeginPosition = 0;
 	
-	private int cycleReadEngPosition = 0;
+	private int cycleReadEndPosition = 0;
 	
 	//绑定数据handler
 	LoadHandler mLoadhandler = new LoadHandler();
@@ -184,7 +184,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	/**
 	 * 播放位置列表ListView控件监听器
 	 */
-	private AdapterView.OnItemClickListener lvPlayPositonOnItemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener lvPlayPositionOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			parent.getItemAtPosition(position).toString();
@@ -201,7 +201,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 		          		public void onClick(DialogInterface dialog, int whichButton) {} }).create();
 					dialog.show();
 				}else{
-			 	cycleReadEngPosition=cycleReadClickPosition;
+			 	cycleReadEndPosition=cycleReadClickPosition;
 				}
 			}
 		}
@@ -613,7 +613,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 		pwPlayPosition.setFocusable(true);
 		pwPlayPosition.setOutsideTouchable(true);
 		pwPlayPosition.getContentView().setOnTouchListener(pwPlayPositionOnTouchListener);
-		lvPlayPosition.setOnItemClickListener(lvPlayPositonOnItemClickListener);
+		lvPlayPosition.setOnItemClickListener(lvPlayPositionOnItemClickListener);
 	}
 	
 	public String[] getPlayPosition(){
@@ -694,7 +694,6 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 					player.stop();
 				}
 			});
-			final String beginPositiontmp = String.valueOf(beginPosition);
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 					if(waitEndPosition == null){
@@ -711,7 +710,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-				    	player.seekTo(Integer.valueOf(beginPositiontmp).intValue());
+				    	player.seekTo(beginPosition);
 				    	player.start();
 				    	mediaLibrarySubtitleAdapter.setClickPosition(currentPlayPosition);
 			            isThreadRunning = true;
@@ -920,10 +919,10 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			// The Integer message is a step relative to currentPosition, +1 or -1. Filtered views
 			// keep stepping until a row matches the current filter; if none does, the position is
 			// restored and the user is told they are at the first or last sentence.
-			if(currentPosition + ((Integer)object).intValue() >= 0 && currentPosition + ((Integer)object).intValue() <= lvSubtitle.getCount() - 1){
+			if(currentPosition + (Integer)object >= 0 && currentPosition + (Integer)object <= lvSubtitle.getCount() - 1){
 				boolean isfind = false;
 				for(int i = 0; i < lvSubtitle.getCount(); i++){
-					currentPosition = currentPosition + ((Integer)object).intValue();
+					currentPosition = currentPosition + (Integer)object;
 					if(currentPosition < 0 || currentPosition > lvSubtitle.getCount() - 1) break;
 					switch (dataShowStyle){
 						case 0:
@@ -945,7 +944,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 							// In filtered mode a -1 step means the user went backwards, so the
 							// "first sentence" toast is shown. Any other step shows the "last
 							// sentence" toast.
-							if(((Integer)object).intValue() == -1){
+							if((Integer)object == -1){
 								Toast.makeText(mContext, "已经是第一个句子了", Toast.LENGTH_SHORT).show();
 								return;
 							}else{
@@ -957,7 +956,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 					case 2:
 						if(!isfind){
 							currentPosition = tempposition;
-							if(((Integer)object).intValue() == -1){
+							if((Integer)object == -1){
 								Toast.makeText(mContext, "已经是第一个句子了", Toast.LENGTH_SHORT).show();
 								return;
 							}else{
@@ -1001,9 +1000,9 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), 
 						wordItem);
 			}else{
-				if(currentPosition + ((Integer)object).intValue() == -1){
+				if(currentPosition + (Integer)object == -1){
 					Toast.makeText(mContext, "已经是第一个句子了", Toast.LENGTH_SHORT).show();
-				}else if(currentPosition + ((Integer)object).intValue() == lvSubtitle.getCount()){
+				}else if(currentPosition + (Integer)object == lvSubtitle.getCount()){
 					Toast.makeText(mContext, "已经是最后一个句子了", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1054,7 +1053,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 					Thread.sleep(200);
 					if(player != null){
 						if(player.isPlaying()){							
-							if(player.getCurrentPosition()>= Integer.valueOf(endPosition).intValue()){
+							if(player.getCurrentPosition()>= endPosition){
 								isThreadRunning = false;
 								mHandler.sendEmptyMessage(MediaLibrarySubtitle.ATENDPOSITION);	
 							}
@@ -1119,18 +1118,18 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	    			// also wraps right after the chosen end, but only when that end is greater
 	    			// than 0, because 0 means no end has been set.
 	    			if(sentenceIndex == length) sentenceIndex = cycleReadBeginPosition;
-	    			if(sentenceIndex == cycleReadEngPosition + 1 && cycleReadEngPosition > 0) sentenceIndex = cycleReadBeginPosition;
+	    			if(sentenceIndex == cycleReadEndPosition + 1 && cycleReadEndPosition > 0) sentenceIndex = cycleReadBeginPosition;
 	    		}else{	
 	    			// Random mode draws from the whole list unless a start above 0 was chosen. A
 	    			// start alone, or one after the end, gives start..length-1, and a start and end give start..end
 	    			// inclusive. For example, start 3 and end 7 give nextInt(5)+3, which is 3 to
 	    			// 7.
 	    			sentenceIndex = r.nextInt(length);   			
-	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition < cycleReadBeginPosition){
+	    			if(cycleReadBeginPosition > 0 && cycleReadEndPosition < cycleReadBeginPosition){
 	    				sentenceIndex = r.nextInt(length - cycleReadBeginPosition) + cycleReadBeginPosition;
 	    			}
-	    			if(cycleReadBeginPosition > 0 && cycleReadEngPosition >= cycleReadBeginPosition){
-	    				sentenceIndex = r.nextInt(cycleReadEngPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition;
+	    			if(cycleReadBeginPosition > 0 && cycleReadEndPosition >= cycleReadBeginPosition){
+	    				sentenceIndex = r.nextInt(cycleReadEndPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition;
 	    			}
 	           	} 
 	    		if(onlyReadMark==true){

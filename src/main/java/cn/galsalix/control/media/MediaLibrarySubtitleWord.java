@@ -1225,7 +1225,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 					Thread.sleep(200);
 					if(player != null){
 						if(player.isPlaying()){
-							if (player.getCurrentPosition() >= Integer.valueOf(endPosition)) {
+							if (player.getCurrentPosition() >= endPosition) {
 								isThreadRunning = false;
 								mHandler.sendEmptyMessage(ATENDPOSITION);
 							}
