@@ -105,7 +105,7 @@ public class WordLibraryActivity extends Activity{
         boolean ret= true;
         switch (item.getItemId()) {
             case 1://删除
-            	final AlertDialog dialog4 = new AlertDialog.Builder(this)      
+            	final AlertDialog deleteDialog = new AlertDialog.Builder(this)      
 								.setTitle(R.string.app_name)      
 								.setMessage("确认是否删除？")      
 								.setPositiveButton("删除", new DialogInterface.OnClickListener() {      
@@ -141,7 +141,7 @@ public class WordLibraryActivity extends Activity{
 								})   
 								.create();
             	
-            	dialog4.show();
+            	deleteDialog.show();
             	ret= true;
             	break;
             default: ret = super.onContextItemSelected(item); break;

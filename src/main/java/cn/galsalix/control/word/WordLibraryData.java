@@ -187,7 +187,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private								PlayPositionAdapter	playPositionAdapter		= null;
 	private int cycleReadClickPosition = 0;
 	private int cycleReadBeginPosition = 0;
-	private int cycleReadEngPosition = 0;
+	private int cycleReadEndPosition = 0;
 	/**
 	 * 播放位置列表
 	 */
@@ -216,7 +216,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 							d.show();
 							return;
 						} else {
-							cycleReadEngPosition = cycleReadClickPosition;
+							cycleReadEndPosition = cycleReadClickPosition;
 						}
 					}
 					
@@ -1450,8 +1450,8 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 			initialization(wordItem);
 		}else if (object instanceof Integer){
 			
-			if ((currentPosition + ((Integer)object).intValue() >= 0) && (currentPosition +((Integer)object).intValue()	<= lvData.getCount() - 1)){
-				final Cursor cursor	= (Cursor)wordLibraryDataAdapter.getItem(currentPosition + ((Integer)object).intValue());
+			if ((currentPosition + (Integer)object >= 0) && (currentPosition +(Integer)object	<= lvData.getCount() - 1)){
+				final Cursor cursor	= (Cursor)wordLibraryDataAdapter.getItem(currentPosition + (Integer)object);
 				
 				wordItem.setEnglish(cursor.getString(2));
 				wordItem.setChinese(cursor.getString(3));
@@ -1473,10 +1473,10 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 				
 				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), wordItem);
 				
-				currentPosition	+= ((Integer)object).intValue();
-			}else if (currentPosition + ((Integer)object).intValue() == -1){
+				currentPosition	+= (Integer)object;
+			}else if (currentPosition + (Integer)object == -1){
 				Toast.makeText(mContext, "已经是第一个单词了", Toast.LENGTH_SHORT).show();
-			}else if (currentPosition + ((Integer)object).intValue() == (lvData.getCount())){
+			}else if (currentPosition + (Integer)object == (lvData.getCount())){
 				Toast.makeText(mContext, "已经是最后一个单词了", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1731,14 +1731,14 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						if (wordIndex == length){
 							wordIndex = cycleReadBeginPosition;
 						}
-						if ((wordIndex == (cycleReadEngPosition+1)) && (cycleReadEngPosition > 0))
+						if ((wordIndex == (cycleReadEndPosition+1)) && (cycleReadEndPosition > 0))
 							wordIndex = cycleReadBeginPosition; 
 					}else {
 						wordIndex	= random.nextInt(length); 
-						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition < cycleReadBeginPosition))
+						 if ((cycleReadBeginPosition > 0) && (cycleReadEndPosition < cycleReadBeginPosition))
 						    wordIndex	= random.nextInt(length - cycleReadBeginPosition) + cycleReadBeginPosition; 
-						 if ((cycleReadBeginPosition > 0) && (cycleReadEngPosition >= cycleReadBeginPosition)) 
-							wordIndex	= random.nextInt(cycleReadEngPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition; 
+						 if ((cycleReadBeginPosition > 0) && (cycleReadEndPosition >= cycleReadBeginPosition)) 
+							wordIndex	= random.nextInt(cycleReadEndPosition - cycleReadBeginPosition + 1) + cycleReadBeginPosition; 
           
 					}
 					if (!isWordCycleRead){

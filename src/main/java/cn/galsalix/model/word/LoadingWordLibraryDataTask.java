@@ -119,18 +119,18 @@ public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer>
 					
 					// The bytes are read back with the same Unicode charset, one string per input
 					// line, and written without line breaks.
-					String contant = new String(myByte, "Unicode");
+					String content = new String(myByte, "Unicode");
 					// Only the first line is checked, and only one character is dropped. An empty
 					// first line throws at charAt(0); the RuntimeException handler below catches
 					// it.
 					if(i == 0){
 						// 去掉首行开头的多余字符
-						char p = contant.charAt(0);
+						char p = content.charAt(0);
 						if(p != '<'){
-							contant = contant.substring(1);
+							content = content.substring(1);
 						}
 					}
-					newWriter.write(contant);
+					newWriter.write(content);
 				}
 													
 				}catch (UnsupportedEncodingException e ) {
