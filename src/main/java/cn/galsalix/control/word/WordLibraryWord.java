@@ -1268,7 +1268,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			dialog.show();
 			break;
 		case R.id.menu_word_setting_delete:
-			AlertDialog dialog1 = new AlertDialog.Builder(mContext)
+			AlertDialog deleteDialog = new AlertDialog.Builder(mContext)
 			.setTitle(mContext.getString(R.string.infomation_confirmdeleteword))
 			.setMessage(
 					mContext.getString(R.string.infomation_realydeleteword))
@@ -1286,7 +1286,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 
 										}
 									}).create();
-			dialog1.show();
+			deleteDialog.show();
 			break;
 		default:
 			break;
