@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galsalix.R;
+import cn.galsalix.model.Constants;
 import cn.galsalix.network.RequestTask;
 import cn.galsalix.sqlite.AppDatabaseApi;
 import cn.galsalix.tool.FileTool;
@@ -543,16 +544,16 @@ public class HelpActivity extends Activity {
 	private Button.OnClickListener btnBackupOnClickListener = new Button.OnClickListener() {
 		public void onClick(View v) {
 			// 备份功能实现
-			File file = new File(FileTool.getSdacrdFile().getAbsoluteFile()
-					+ File.separator + "GalsaLix.db");
+			File file = new File(FileTool.getSdcardFile().getAbsoluteFile()
+					+ File.separator + Constants.DATABASE_NAME);
 			if (file.exists()) {
 				file.delete();
 			}
 			// 关闭数据库，使所有改动写入数据库文件后再复制
 			AppDatabaseApi.getInstance(mContext).close();
-			FileTool.copyFile(getDatabasePath("GalsaLix.db").getAbsolutePath(),
-					FileTool.getSdacrdFile().getAbsoluteFile()
-					+ File.separator + "GalsaLix.db");
+			FileTool.copyFile(getDatabasePath(Constants.DATABASE_NAME).getAbsolutePath(),
+					FileTool.getSdcardFile().getAbsoluteFile()
+					+ File.separator + Constants.DATABASE_NAME);
 			AppDatabaseApi.getInstance(mContext).open();
 
 			AlertDialog dialog = new AlertDialog.Builder(mContext)
@@ -576,8 +577,8 @@ public class HelpActivity extends Activity {
 	private Button.OnClickListener btnRestoreOnClickListener = new Button.OnClickListener() {
 		public void onClick(View v) {
 			// 需要先判断file是否存在
-			File file = new File(FileTool.getSdacrdFile().getAbsoluteFile()
-					+ File.separator + "GalsaLix.db");
+			File file = new File(FileTool.getSdcardFile().getAbsoluteFile()
+					+ File.separator + Constants.DATABASE_NAME);
 			if (!file.exists()) {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.setTitle("还原失败")
@@ -594,11 +595,11 @@ public class HelpActivity extends Activity {
 			} else {
 				// 关闭数据库后替换数据库文件，再重新打开
 				AppDatabaseApi.getInstance(mContext).close();
-				File file1 = getDatabasePath("GalsaLix.db");
-				file1.delete();
-				FileTool.copyFile(FileTool.getSdacrdFile().getAbsoluteFile()
-						+ File.separator + "GalsaLix.db",
-						file1.getAbsolutePath());
+				File databaseFile = getDatabasePath(Constants.DATABASE_NAME);
+				databaseFile.delete();
+				FileTool.copyFile(FileTool.getSdcardFile().getAbsoluteFile()
+						+ File.separator + Constants.DATABASE_NAME,
+						databaseFile.getAbsolutePath());
 				AppDatabaseApi.getInstance(mContext).open();
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.setTitle("提示信息")

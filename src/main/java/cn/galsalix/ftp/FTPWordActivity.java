@@ -213,7 +213,7 @@ public class FTPWordActivity extends Activity {
 					try {
 						ZipUtil.unZipFileWithProgress(
 								zipfile,
-								FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix"
+								FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix"
 										+ File.separator + "Sound", unZipHandler, false);
 						SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 						mEditor.putBoolean("SoundFile", true);
@@ -319,7 +319,7 @@ public class FTPWordActivity extends Activity {
 						try {
 							mTotalSize = (int) file[position].getSize();
 							if (file[position].getType() == FTPFile.TYPE_FILE) {
-								File mFile = FileTool.getSdacrdFile();
+								File mFile = FileTool.getSdcardFile();
 								String downloadfilepath = null;
 								if (file[position].getName().endsWith("zip")) {
 									boolean isSoundFileAlreadyDownload = mSharedPreferences.getBoolean("SoundFile", false);

@@ -18,14 +18,14 @@ public class CopyDataTask extends AsyncTask<Void, String, Boolean>{
 	/* 初始化对象 */
 	private OnCopyDataListener onCopyDataListener = null;
 	private Context context = null;
-	private String[] asssetFilesForCopy = null;
+	private String[] assetFilesForCopy = null;
 	private String[] fileNamesForCopyTo = null;
 	private String fileDirectoryForCopyTo = null;
 	
-	public CopyDataTask(Context context, String[] asssetFilesForCopy, String[] fileNamesForCopyTo, 
+	public CopyDataTask(Context context, String[] assetFilesForCopy, String[] fileNamesForCopyTo, 
 			String fileDirectoryForCopyTo, OnCopyDataListener onCopyDataListener){
 		this.context = context;
-		this.asssetFilesForCopy = asssetFilesForCopy;
+		this.assetFilesForCopy = assetFilesForCopy;
 		this.fileNamesForCopyTo = fileNamesForCopyTo;
 		this.fileDirectoryForCopyTo = fileDirectoryForCopyTo;
 		this.onCopyDataListener = onCopyDataListener;
@@ -44,11 +44,11 @@ public class CopyDataTask extends AsyncTask<Void, String, Boolean>{
 	protected Boolean doInBackground(Void... params) {
 		Boolean ret = true;
 		// If any of the three inputs is null, nothing is copied and the task still reports true.
-		if(asssetFilesForCopy != null && fileNamesForCopyTo != null && fileDirectoryForCopyTo != null){
+		if(assetFilesForCopy != null && fileNamesForCopyTo != null && fileDirectoryForCopyTo != null){
 			String copyTo = "";
 			// fileNamesForCopyTo needs at least as many entries as the asset list, or indexing it
 			// throws.
-			for(int i = 0, len = asssetFilesForCopy.length; i < len; i++){
+			for(int i = 0, len = assetFilesForCopy.length; i < len; i++){
 				copyTo = fileDirectoryForCopyTo + File.separator + fileNamesForCopyTo[i];
 				publishProgress(copyTo);
 				File fileCopyTo = new File(copyTo);
@@ -56,7 +56,7 @@ public class CopyDataTask extends AsyncTask<Void, String, Boolean>{
 					// Any existing target is removed first, so each copy writes a fresh file.
 					fileCopyTo.delete();
 				}
-				if(!FileTool.copyFile(context, asssetFilesForCopy[i], copyTo)){
+				if(!FileTool.copyFile(context, assetFilesForCopy[i], copyTo)){
 					// After a cancel, AsyncTask calls onCancelled instead of onPostExecute, so the
 					// listener gets onComplete(false).
 					cancel(true);

@@ -81,21 +81,21 @@ public class AppDatabaseApi {
 	public Cursor getWordLibraryByFileSource(String filesource, String orderBy) {
 		return appDatabaseHelper.getWordLibraryByFileSource(filesource,orderBy);
 	}
-	public Cursor getWordLibraryByFileSourceAndDifficultDegree(String filesource,int difficutDegree, String orderBy) {
-		return appDatabaseHelper.getWordLibraryByFileSourceAndDifficultDegree(filesource,difficutDegree,orderBy);
+	public Cursor getWordLibraryByFileSourceAndDifficultDegree(String filesource,int difficultDegree, String orderBy) {
+		return appDatabaseHelper.getWordLibraryByFileSourceAndDifficultDegree(filesource,difficultDegree,orderBy);
 	}
-	public Cursor getWordLibrary(String Source,int difficutDegree,String orderBy) {
-		return appDatabaseHelper.getWordLibrary(Source,difficutDegree,orderBy);
+	public Cursor getWordLibrary(String Source,int difficultDegree,String orderBy) {
+		return appDatabaseHelper.getWordLibrary(Source,difficultDegree,orderBy);
 	}
 	public Cursor getWordLibrary(String Source) {
 		return appDatabaseHelper.getWordLibrary(Source);
 	}
-	public Cursor getWordLibrary(String Source,int difficutDegree) {
-		return appDatabaseHelper.getWordLibrary(Source,difficutDegree);
+	public Cursor getWordLibrary(String Source,int difficultDegree) {
+		return appDatabaseHelper.getWordLibrary(Source,difficultDegree);
 	}	
 	
-	public Cursor queryAutoComplete(String TABLE_NAME,String SELECT,String WHERE,int limit) {
-		return appDatabaseHelper.queryAutoComplete(TABLE_NAME,SELECT,WHERE,limit);
+	public Cursor queryAutoComplete(String tableName,String source,String word,int limit) {
+		return appDatabaseHelper.queryAutoComplete(tableName,source,word,limit);
 	}
 	public boolean isWordExists(String Source, String key, String value,String orderBy){
 		return appDatabaseHelper.isWordExists(Source,key, value ,orderBy);
@@ -188,7 +188,7 @@ public class AppDatabaseApi {
 	 * The word must already exist under Source, because the row id is read from the lookup cursor
 	 * without checking it.
 	 */
-	public boolean updateWordLibraryDifficultDrgree(String Source,String English, String DifficultDegree) {
+	public boolean updateWordLibraryDifficultDegree(String Source,String English, String DifficultDegree) {
 		Cursor cursor = getWordLibrary(Source,"English", English,null);
 		long rowId =  appDatabaseHelper.getWordLibraryRowId(cursor);
 		cursor.close();
@@ -266,10 +266,10 @@ public class AppDatabaseApi {
 	/**
 	 * Any exception from the helper is swallowed, and null is returned in that case.
 	 */
-	public long[] queryTable(String TABLE_NAME,String WHERE) {
+	public long[] queryTable(String tableName,String word) {
 		long[] ls = null;
 		try {
-			ls = appDatabaseHelper.queryTable(TABLE_NAME, WHERE);
+			ls = appDatabaseHelper.queryTable(tableName, word);
 		} catch (Exception e) {
 		}
 		return ls;

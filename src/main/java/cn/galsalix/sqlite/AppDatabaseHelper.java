@@ -157,7 +157,7 @@ public class AppDatabaseHelper {
 	/**
 	 * 根据难度值和来源名字得到所有的单词
 	 */
-	public Cursor getWordLibraryByFileSourceAndDifficultDegree(String filesource, int difficutDegree, String orderBy){
+	public Cursor getWordLibraryByFileSourceAndDifficultDegree(String filesource, int difficultDegree, String orderBy){
 		String[] col = {
 				WordLibraryTable.KEY_ROWID,
 				WordLibraryTable.KEY_SOURCE,
@@ -180,7 +180,7 @@ public class AppDatabaseHelper {
 				WordLibraryTable.TABLENAME_WORDLIBRARY, 
 				col, 
 				WordLibraryTable.KEY_FILE + " = ? and " + WordLibraryTable.KEY_DIFFICULTDEGREE + " = ? and " + WordLibraryTable.KEY_ISDELETE + " = ?", 
-				new String[]{filesource, String.valueOf(difficutDegree), "0"}, 
+				new String[]{filesource, String.valueOf(difficultDegree), "0"}, 
 				null, null, orderBy);
 		if(ret != null){
 			ret.moveToFirst();
@@ -190,7 +190,7 @@ public class AppDatabaseHelper {
 	/**
 	 * 获取指定难度等级的单词
 	 */
-	public Cursor getWordLibrary(String source, int difficutDegree, String orderBy){
+	public Cursor getWordLibrary(String source, int difficultDegree, String orderBy){
 		String[] col = {
 				WordLibraryTable.KEY_ROWID,
 				WordLibraryTable.KEY_SOURCE,
@@ -213,7 +213,7 @@ public class AppDatabaseHelper {
 				WordLibraryTable.TABLENAME_WORDLIBRARY, 
 				col, 
 				WordLibraryTable.KEY_SOURCE + " = ? and " + WordLibraryTable.KEY_DIFFICULTDEGREE + " = ? and " + WordLibraryTable.KEY_ISDELETE + " = ?",
-				new String[]{source, String.valueOf(difficutDegree), "0"}, 
+				new String[]{source, String.valueOf(difficultDegree), "0"}, 
 				null, null, orderBy);
 		if(ret != null){
 			ret.moveToFirst();
@@ -247,7 +247,7 @@ public class AppDatabaseHelper {
 	/**
 	 * 获取大于difficultDegree等级的单词
 	 */
-	public Cursor getWordLibrary(String source, int difficutDegree){
+	public Cursor getWordLibrary(String source, int difficultDegree){
 		String[] col = {
 				WordLibraryTable.KEY_ROWID,
 				WordLibraryTable.KEY_SOURCE,
@@ -259,7 +259,7 @@ public class AppDatabaseHelper {
 				WordLibraryTable.TABLENAME_WORDLIBRARY, 
 				col, 
 				WordLibraryTable.KEY_SOURCE + " = ? and " + WordLibraryTable.KEY_DIFFICULTDEGREE + " > ? and " + WordLibraryTable.KEY_ISDELETE + " = ?",
-				new String[]{source, String.valueOf(difficutDegree), "0"}, 
+				new String[]{source, String.valueOf(difficultDegree), "0"}, 
 				null, null, null);
 		if(ret != null){
 			ret.moveToFirst();

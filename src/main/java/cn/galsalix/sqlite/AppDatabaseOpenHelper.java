@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import cn.galsalix.model.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -20,7 +22,7 @@ public class AppDatabaseOpenHelper extends SQLiteOpenHelper {
 	public static final String DICT_INDEX = "WordLibrary/GalsaLix.idx";
 	private Context mContext = null;
 	public AppDatabaseOpenHelper(Context context) {  
-		super(context, "GalsaLix.db", null, DATABASE_VERSION);
+		super(context, Constants.DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}
 	@Override  

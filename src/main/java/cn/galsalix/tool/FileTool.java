@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public class FileTool {
 
 	/* 外部存储设备根目录 */
-	public static File getSdacrdFile() {
+	public static File getSdcardFile() {
 		return Environment.getExternalStorageDirectory();
 	}
 

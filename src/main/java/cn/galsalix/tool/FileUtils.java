@@ -9,7 +9,7 @@ public class FileUtils {
 
 	/* 存储卡根目录，带路径分隔符 */
 	public String getSDPATH() {
-		return FileTool.getSdacrdFile().getAbsolutePath() + File.separator;
+		return FileTool.getSdcardFile().getAbsolutePath() + File.separator;
 	}
 
 	/* 删除文件或整个文件夹，成功返回true */

@@ -17,10 +17,10 @@ public class ZhuangDictActivity {
 	public static final int IDX_BUFFER_LENGTH = 256 + 9;
 
 	public static void main(String[] args) {
-		LoadDictIndexAsyncTask();
+		loadDictIndex();
 	}
 
-	private static void LoadDictIndexAsyncTask() {
+	private static void loadDictIndex() {
 		long startTime = System.currentTimeMillis();
 
 		BufferedRandomAccessFile idxRaf = null;

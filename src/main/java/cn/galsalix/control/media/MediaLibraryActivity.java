@@ -392,7 +392,7 @@ public class MediaLibraryActivity extends Activity {
 				if (viewFlipperManager.getContainer() instanceof MediaLibraryDirectory) {
 
 					File f = mediaLibraryDirectory.mediaLibraryDirectoryAdapter.getCurrentFile();
-					String homePath = FileTool.getSdacrdFile().getAbsoluteFile()+ File.separator + "GalsaLix"+ File.separator + "MediaLibrary";
+					String homePath = FileTool.getSdcardFile().getAbsoluteFile()+ File.separator + "GalsaLix"+ File.separator + "MediaLibrary";
 					// A current directory named MediaLibrary counts as the root. Back there leaves
 					// the directory view; anywhere else it climbs to the parent folder.
 					if (f.getName().equals("MediaLibrary")) {

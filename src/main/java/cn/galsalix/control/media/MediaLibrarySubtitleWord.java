@@ -433,7 +433,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 				}
 				if(index!=null){
 					try {
-						File dictFile = new File(FileTool.getSdacrdFile().getAbsolutePath()+File.separator+"GalsaLix"+File.separator+"WordLibrary"+File.separator+"GalsaLix.dict");
+						File dictFile = new File(FileTool.getSdcardFile().getAbsolutePath()+File.separator+"GalsaLix"+File.separator+"WordLibrary"+File.separator+"GalsaLix.dict");
 						FileAccessor in = new FileAccessor(dictFile, "r");
 						// index[0] is the byte offset of the definition in GalsaLix.dict and
 						// index[1] is its length in bytes. The bytes are decoded as UTF-8.
@@ -888,7 +888,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 				}
 				if(index!=null){
 					try {
-						File dictFile = new File(FileTool.getSdacrdFile().getAbsolutePath()+File.separator+"GalsaLix"+File.separator+"WordLibrary"+File.separator+"GalsaLix.dict");
+						File dictFile = new File(FileTool.getSdcardFile().getAbsolutePath()+File.separator+"GalsaLix"+File.separator+"WordLibrary"+File.separator+"GalsaLix.dict");
 						FileAccessor in = new FileAccessor(dictFile, "r");
 						byte[] bytes = new byte[(int) index[1]];
 						in.seek(index[0]);
@@ -1578,10 +1578,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		// Sound files are grouped by the first character of the word. For example "apple" is found
 		// at Sound/a/apple.mp3, or inside Sound/a.zip as the entry "apple.mp3".
 		char c = english.charAt(0);
-		File file = new File(FileTool.getSdacrdFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
+		File file = new File(FileTool.getSdcardFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
 				File.separator + "Sound"+File.separator+ c +File.separator + english + ".mp3");
 		
-		File zipSoundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile()+ File.separator+ "GalsaLix" +
+		File zipSoundFile = new File(FileTool.getSdcardFile().getAbsoluteFile()+ File.separator+ "GalsaLix" +
 				File.separator +"Sound"+ File.separator + c +".zip");
 		
 		// Returns true when a sound file exists, or was extracted, and playback was handed to
@@ -1622,7 +1622,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 		}else if(zipSoundFile.exists()){//如果单个单词文件不存在，如果找到单词压缩文件，则在合适的路径下解压压缩文件里的一个单词文件
 			// The target directory is created with mkdir, not mkdirs, so Sound itself must already
 			// exist for extraction to succeed.
-			File myFilePath = new File(FileTool.getSdacrdFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
+			File myFilePath = new File(FileTool.getSdcardFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
 					File.separator + "Sound"+File.separator+ c +File.separator);
 			if(!myFilePath.exists()){
 				myFilePath.mkdir();
@@ -1636,7 +1636,7 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 					return ret;
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);   
-				OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdacrdFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
+				OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdcardFile().getAbsoluteFile()+ File.separator+ "GalsaLix"+ 
 						File.separator + "Sound"+File.separator+ c +File.separator + english + ".mp3");
 				// The entry is copied in 50 KB (51200-byte) chunks.
 				byte[] b = new byte[50 * 1024];

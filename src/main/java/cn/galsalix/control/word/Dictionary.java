@@ -313,7 +313,7 @@ public class Dictionary extends LinearLayout implements Container,
 					searchWord);
 			if (index != null) {
 				try {
-					File dictFile = new File(FileTool.getSdacrdFile()
+					File dictFile = new File(FileTool.getSdcardFile()
 							.getAbsolutePath() + File.separator
 							+ "GalsaLix" + File.separator + "WordLibrary"
 							+ File.separator + "GalsaLix.dict");
@@ -361,11 +361,11 @@ public class Dictionary extends LinearLayout implements Container,
 
 		tableName = playWord.charAt(0);
 		// 检查这个单词的拼音库是不是存在了
-		File soundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile()
+		File soundFile = new File(FileTool.getSdcardFile().getAbsoluteFile()
 				+ File.separator + "GalsaLix" + File.separator + "Sound"
 				+ File.separator + tableName + File.separator + playWord
 				+ ".mp3");
-		File oldsoundFile = new File(FileTool.getSdacrdFile()
+		File oldsoundFile = new File(FileTool.getSdcardFile()
 				.getAbsoluteFile() + File.separator + "GalsaLix"
 				+ File.separator + "Sound" + File.separator + tableName
 				+ ".zip");
@@ -418,7 +418,7 @@ public class Dictionary extends LinearLayout implements Container,
 		} else if (oldsoundFile.exists()) {
 			// 有可能还是存在于老的ZIP里面
 			ZipFile zip;
-			File soundfilepath = new File(FileTool.getSdacrdFile()
+			File soundfilepath = new File(FileTool.getSdcardFile()
 					.getAbsoluteFile()
 					+ File.separator
 					+ "GalsaLix"
@@ -440,7 +440,7 @@ public class Dictionary extends LinearLayout implements Container,
 				}
 				InputStream inputstream = zip.getInputStream(entry);
 				FileOutputStream fileouputstream = new FileOutputStream(
-						FileTool.getSdacrdFile().getAbsoluteFile()
+						FileTool.getSdcardFile().getAbsoluteFile()
 								+ File.separator + "GalsaLix"
 								+ File.separator + "Sound" + File.separator
 								+ tableName + File.separator + playWord

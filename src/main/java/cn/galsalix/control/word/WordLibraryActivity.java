@@ -313,7 +313,7 @@ public class WordLibraryActivity extends Activity{
 			}
 			else if(viewFlipperManager.getContainer() instanceof WordLibraryDirectory){
 				File currentfile= wordLibraryDirectory.wordLibraryDirectoryAdapter.getCurrentFile();
-				String libraryPath= FileTool.getSdacrdFile().getAbsoluteFile()
+				String libraryPath= FileTool.getSdcardFile().getAbsoluteFile()
 						+ File.separator + "GalsaLix" 
 						+ File.separator + "WordLibrary";
 				// At the library root, or with nothing listed (no storage), Back leaves the directory

@@ -1221,9 +1221,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 		boolean ret = false;
 
 		char firstChar = english.charAt(0);
-		File file = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
+		File file = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
                                           File.separator + firstChar + File.separator + english + ".mp3");
-		File zipSoundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
+		File zipSoundFile = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
 	                               File.separator + firstChar + ".zip");
 		
 		if (file.exists()){
@@ -1266,7 +1266,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
                 ret = true;
 			}
 		}else if (zipSoundFile.exists()){  // 从zip文件中拷贝出来解压
-        	File myFilePath = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
+        	File myFilePath = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
                     File.separator + firstChar + File.separator);
         	if (!myFilePath.exists()){
                 	myFilePath.mkdir();
@@ -1284,7 +1284,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
  		   // 读取内容
  		   InputStream inputStream = zipFile.getInputStream(zipEntry);
  		   // 把内容写进去
- 		   OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
+ 		   OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound" +
                  File.separator + firstChar + File.separator + english + ".mp3");
  		   byte[] buffer = new byte[50 * 1024];
  		   int len;

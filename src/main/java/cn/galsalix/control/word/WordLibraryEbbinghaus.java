@@ -397,7 +397,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		boolean ret = false;
 		char c = english.charAt(0);
 		
-		File directory = FileTool.getSdacrdFile();
+		File directory = FileTool.getSdcardFile();
 		
 		// 建立播放路径。
 		File repliceFile = new File(directory.getAbsoluteFile() +

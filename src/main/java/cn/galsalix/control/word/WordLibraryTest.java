@@ -366,9 +366,9 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		// english must be non-empty, since charAt(0) throws on an empty string.
 		boolean ret = false;
 		char c = english.charAt(0);
-		File file = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound"
+		File file = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator + "Sound"
 				+ File.separator + c + File.separator + english + ".mp3");
-		File zipSoundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator
+		File zipSoundFile = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator
 				+ "Sound" + File.separator + c + ".zip");
 		if (file.exists()) {
 			// True is returned when the file exists and opens, even when a word is already playing and
@@ -408,7 +408,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 				ret = true;
 			}
 		} else if (zipSoundFile.exists()) {
-			File myFilePath = new File(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator
+			File myFilePath = new File(FileTool.getSdcardFile().getAbsoluteFile() + File.separator + "GalsaLix" + File.separator
 					+ "Sound" + File.separator + c + File.separator);
 			if (!myFilePath.exists()) {
 				// mkdir creates only the last directory level. The Sound directory already exists
@@ -425,7 +425,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 					return ret;
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);
-				OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdacrdFile().getAbsoluteFile() + File.separator
+				OutputStream fileOutputStream = new FileOutputStream(FileTool.getSdcardFile().getAbsoluteFile() + File.separator
 						+ "GalsaLix" + File.separator + "Sound" + File.separator + c + File.separator + english + ".mp3");
 				// Copies in 51200-byte (50 KiB) chunks. read returns -1 at end of stream, which
 				// ends the loop and closes both streams.
@@ -1054,7 +1054,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 							// The in-memory slot is updated along with the database, so reopening
 							// the dialog shows the new degree without a reload.
 							difficultDegrees[0]=Integer.parseInt(difficultDegree);
-							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDrgree(source, english, difficultDegree);
+							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDegree(source, english, difficultDegree);
 							Toast.makeText(mContext,
 									english + mContext.getResources().getString(R.string.setdiffficultsuccesful), Toast.LENGTH_SHORT)
 									.show();
@@ -1109,7 +1109,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 								difficultDegree = "3";
 							}
 							difficultDegrees[1]=Integer.parseInt(difficultDegree);
-							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDrgree(source, english, difficultDegree);
+							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDegree(source, english, difficultDegree);
 							Toast.makeText(mContext,
 									english + mContext.getResources().getString(R.string.setdiffficultsuccesful), Toast.LENGTH_SHORT)
 									.show();
@@ -1164,7 +1164,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 								difficultDegree = "3";
 							}
 							difficultDegrees[2]=Integer.parseInt(difficultDegree);
-							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDrgree(source, english, difficultDegree);
+							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDegree(source, english, difficultDegree);
 							Toast.makeText(mContext,
 									english + mContext.getResources().getString(R.string.setdiffficultsuccesful), Toast.LENGTH_SHORT)
 									.show();
@@ -1219,7 +1219,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 								difficultDegree = "3";
 							}
 							difficultDegrees[3]=Integer.parseInt(difficultDegree);
-							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDrgree(source, english, difficultDegree);
+							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDegree(source, english, difficultDegree);
 							Toast.makeText(mContext,
 									english + mContext.getResources().getString(R.string.setdiffficultsuccesful), Toast.LENGTH_SHORT)
 									.show();
@@ -1274,7 +1274,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 								difficultDegree = "3";
 							}
 							difficultDegrees[4]=Integer.parseInt(difficultDegree);
-							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDrgree(source, english, difficultDegree);
+							AppDatabaseApi.getInstance(mContext).updateWordLibraryDifficultDegree(source, english, difficultDegree);
 							Toast.makeText(mContext,
 									english + mContext.getResources().getString(R.string.setdiffficultsuccesful), Toast.LENGTH_SHORT)
 									.show();

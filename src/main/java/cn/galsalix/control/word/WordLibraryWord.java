@@ -483,7 +483,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 							.getString(R.string.difficultdegree))
 							.append(difficultDegree).toString());
 			boolean isSuccessed = AppDatabaseApi.getInstance(mContext)
-					.updateWordLibraryDifficultDrgree(wordItem.getSource(),
+					.updateWordLibraryDifficultDegree(wordItem.getSource(),
 							wordItem.getEnglish(), difficultDegree);
 			if (isSuccessed) {
 				UpdateWordListView();
@@ -716,7 +716,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			// an empty text is shown.
 			if (index != null) {
 				try {
-					File dictFile = new File(FileTool.getSdacrdFile()
+					File dictFile = new File(FileTool.getSdcardFile()
 							.getAbsolutePath()
 							+ File.separator
 							+ "GalsaLix"
@@ -749,10 +749,10 @@ public class WordLibraryWord extends LinearLayout implements Container,
 	 */
 	private boolean playSoundExists(String english) {
 		char c = english.charAt(0);
-		File file = new File(FileTool.getSdacrdFile().getAbsoluteFile()
+		File file = new File(FileTool.getSdcardFile().getAbsoluteFile()
 				+ File.separator + "GalsaLix" + File.separator + "Sound"
 				+ File.separator + c + File.separator + english + ".mp3");
-		File zipSoundFile = new File(FileTool.getSdacrdFile().getAbsoluteFile()
+		File zipSoundFile = new File(FileTool.getSdcardFile().getAbsoluteFile()
 				+ File.separator + "GalsaLix" + File.separator + "Sound"
 				+ File.separator + c + ".zip");
 		boolean ret = false;
@@ -795,7 +795,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			}
 		} else if (zipSoundFile.exists()) {
 			// Extract the word's sound from the archive of its first letter
-			File myFilePath = new File(FileTool.getSdacrdFile()
+			File myFilePath = new File(FileTool.getSdcardFile()
 					.getAbsoluteFile()
 					+ File.separator
 					+ "GalsaLix"
@@ -818,7 +818,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 				}
 				InputStream inputStream = zipFile.getInputStream(zipEntry);
 				OutputStream fileOutputStream = new FileOutputStream(
-						FileTool.getSdacrdFile().getAbsoluteFile()
+						FileTool.getSdcardFile().getAbsoluteFile()
 								+ File.separator + "GalsaLix"
 								+ File.separator + "Sound" + File.separator + c
 								+ File.separator + english + ".mp3");

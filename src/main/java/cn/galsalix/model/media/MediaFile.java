@@ -49,7 +49,7 @@ public class MediaFile {
 		// check sd card
 		if (FileTool.isSdcardExists()) {
 			// (1) get sd card
-			mFile = FileTool.getSdacrdFile();
+			mFile = FileTool.getSdcardFile();
 			// (2)add root dir
 			mFile = new File(mFile.getAbsoluteFile() + File.separator
 					+ "GalsaLix");

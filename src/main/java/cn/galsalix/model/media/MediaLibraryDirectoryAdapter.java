@@ -63,7 +63,7 @@ public class MediaLibraryDirectoryAdapter extends BaseAdapter {
 	 */
 	public void refresh() {
 		// 根目录
-		File rootFile = FileTool.getSdacrdFile();
+		File rootFile = FileTool.getSdcardFile();
 		this.refresh(new File(rootFile.getAbsoluteFile() + File.separator
 				+ "GalsaLix" + File.separator
 				+ MediaFile.FILE_FOLDER_NAME));
@@ -128,7 +128,7 @@ public class MediaLibraryDirectoryAdapter extends BaseAdapter {
 		}
 		// file是当前根目录的mediaLibrary
 		if (currentFile.getAbsolutePath().equals(
-				FileTool.getSdacrdFile() + File.separator
+				FileTool.getSdcardFile() + File.separator
 						+ "GalsaLix" + File.separator
 						+ MediaFile.FILE_FOLDER_NAME)
 				|| currentFile.getName().equals(MediaFile.FILE_FOLDER_NAME)) {

@@ -33,7 +33,7 @@ public class SoundFile {
 		mFile = null;
 		if (FileTool.isSdcardExists()) {
 			// 获取外部存储设备目录
-			mFile = FileTool.getSdacrdFile();
+			mFile = FileTool.getSdcardFile();
 			// The Sound folder sits under a GalsaLix folder, which is created first when
 			// missing; both branches below then create or accept Sound.
 			mFile = new File(mFile.getAbsoluteFile() + File.separator + 

@@ -35,7 +35,7 @@ public class SvoxFile {
 		mFile = null;
 		if (FileTool.isSdcardExists()) {
 			// 获取外部存储设备目录
-			mFile = FileTool.getSdacrdFile();
+			mFile = FileTool.getSdcardFile();
 			// Here the folder sits directly under the storage root, with no GalsaLix level.
 			if (mFile != null) {
 				if (!mFile.exists()) {

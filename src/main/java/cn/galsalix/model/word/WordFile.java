@@ -38,7 +38,7 @@ public class WordFile {
 		int ret = 4;
 		
 		if (FileTool.isSdcardExists()) {
-			mFile = FileTool.getSdacrdFile();
+			mFile = FileTool.getSdcardFile();
 			mFile = new File(mFile.getAbsoluteFile() + File.separator + "GalsaLix");
 			if (mFile != null) {
 				// mkdir creates one level only, so the GalsaLix parent must exist before

@@ -84,7 +84,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 	}
 	
 	public void refresh() {
-		refresh(new File(FileTool.getSdacrdFile() + File.separator + 
+		refresh(new File(FileTool.getSdcardFile() + File.separator + 
 					"GalsaLix" + File.separator + WordFile.FILE_FOLDER_NAME));
 	}
 	
@@ -145,7 +145,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 		}
 		
 		// 位于词库根目录时，再遍历其他可能的存储卡挂载点下的词库目录
-		if (currentFile.getAbsolutePath().equals(FileTool.getSdacrdFile() + 
+		if (currentFile.getAbsolutePath().equals(FileTool.getSdcardFile() + 
 					File.separator + "GalsaLix" + File.separator +
 					WordFile.FILE_FOLDER_NAME) ||
 				currentFile.getName().equals(WordFile.FILE_FOLDER_NAME)) {

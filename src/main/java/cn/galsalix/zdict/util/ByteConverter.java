@@ -11,7 +11,7 @@ public class ByteConverter {
 	 */
 	public static int unsignedByteToInt(byte b) {
 		// Masking drops sign extension: (byte) 0xF0 gives 240, not -16.
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class WordLibraryJobsTest extends WordScreens {
 		idle();
 		assertTrue(rows(lv, R.id.tv_english).startsWith("word|study|"));
 
-		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", "cat", "2");
+		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDegree("演示词库", "cat", "2");
 		Spinner difficult = find(a, R.id.spinner_difficult);
 		difficult.setSelection(3);
 		idle();
@@ -243,7 +243,7 @@ public class WordLibraryJobsTest extends WordScreens {
 	@Test
 	public void continuousReadingWithALevelPassesTheWordsBelowIt() throws Exception {
 		WordLibraryActivity a = openDemo();
-		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", "book", "1");
+		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDegree("演示词库", "book", "1");
 		Spinner sort = find(a, R.id.spinner_sort);
 		sort.setSelection(1);
 		idle();

@@ -222,7 +222,7 @@ public class WordStudyJobsTest extends WordScreens {
 		String chinese = text(a, R.id.tv_think1);
 		assertEquals(chinese, column("演示词库", english, "Chinese"));
 
-		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", english, "2");
+		AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDegree("演示词库", english, "2");
 		press(find(a, R.id.btn_fivemore));
 		press(find(a, R.id.btn_lookanswer));
 		english = text(a, R.id.tv_look1);
@@ -265,7 +265,7 @@ public class WordStudyJobsTest extends WordScreens {
 		press(a.findViewById(R.id.btn_onlytesthardword));
 		assertEquals(a.getString(R.string.hardwordsnotenough8), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		for (String w : new String[] { "apple", "book", "cat", "dog", "english", "friend", "good", "happy" }) {
-			AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDrgree("演示词库", w, "1");
+			AppDatabaseApi.getInstance(a).updateWordLibraryDifficultDegree("演示词库", w, "1");
 		}
 		press(a.findViewById(R.id.btn_onlytesthardword));
 		assertEquals(a.getString(R.string.testallword), ((TextView) a.findViewById(R.id.btn_onlytesthardword)).getText());
