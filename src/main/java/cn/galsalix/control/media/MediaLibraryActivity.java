@@ -175,7 +175,7 @@ public class MediaLibraryActivity extends Activity {
 										} else {
 
 											 // everything but type 3 (folders) keeps its extension
-											 if(mb.getFileType()!=3){
+											 if(mb.getFileType()!=MediaBase.DIRECTORY){
                                                
 												// Renaming keeps the old extension, so entering "b"
 												// for a file ending in mp4 produces
@@ -250,8 +250,8 @@ public class MediaLibraryActivity extends Activity {
 							f.DeleteFolder(mb.getPath());
 							  // Reload the current directory so the deleted entry drops out of the
 							  // list.
-							  File f1 = mediaLibraryDirectory.mediaLibraryDirectoryAdapter.getCurrentFile();
-							  mediaLibraryDirectory.mediaLibraryDirectoryAdapter.refresh(f1);
+							  File currentFile = mediaLibraryDirectory.mediaLibraryDirectoryAdapter.getCurrentFile();
+							  mediaLibraryDirectory.mediaLibraryDirectoryAdapter.refresh(currentFile);
 						}
 					}).setNegativeButton("不删除",
 					new DialogInterface.OnClickListener() {
@@ -428,17 +428,17 @@ public class MediaLibraryActivity extends Activity {
 			viewFlipperManager.toContainer(mediaLibraryDirectory, null);
 		} else if (viewFlipperManager.getContainer() instanceof MediaLibrarySubtitle) {
 			((MediaLibrarySubtitle) viewFlipperManager.getContainer()).onStop();
-			if (viewFlipperManager.getCharacter() == 1) {
+			if (viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER) {
 				viewFlipperManager.toContainer(mediaLibraryPlay, null);
-			} else if (viewFlipperManager.getCharacter() == 2) {
+			} else if (viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIASUBTITLE) {
 				viewFlipperManager.toContainer(mediaLibraryDirectory, null);
 			}
 		} else if (viewFlipperManager.getContainer() instanceof MediaLibrarySubtitleWord) {
 			((MediaLibrarySubtitleWord) viewFlipperManager.getContainer())
 					.onStop();
-			if (viewFlipperManager.getCharacter() == 1) {
+			if (viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER) {
 				viewFlipperManager.toContainer(mediaLibraryPlay, null);
-			} else if (viewFlipperManager.getCharacter() == 2) {
+			} else if (viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIASUBTITLE) {
 				viewFlipperManager.toContainer(mediaLibrarySubtitle, null);
 			}
 		}

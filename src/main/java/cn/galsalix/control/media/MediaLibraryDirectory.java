@@ -108,17 +108,17 @@ public class MediaLibraryDirectory extends LinearLayout implements Container
 					}
 				}
 				//根据当前角色切换到对应界面;
-				if( viewFlipperManager.getCharacter( ) == 1 )
+				if( viewFlipperManager.getCharacter( ) == ViewFlipperManager.CHARACTER_MEDIAPLAYER )
 				{
 					// Character 1 is the media library (see getName). Container 3 is given the
 					// whole MediaBase item.
-					viewFlipperManager.toContainer( viewFlipperManager.getContainer( 3 ), mediaLibraryDirectoryAdapter.getItem( position ) );
+					viewFlipperManager.toContainer( viewFlipperManager.getContainer( MediaLibraryActivity.CONTAINER_MEDIAPLAYER_INDEX ), mediaLibraryDirectoryAdapter.getItem( position ) );
 				}
-				else if( viewFlipperManager.getCharacter( ) == 2 )
+				else if( viewFlipperManager.getCharacter( ) == ViewFlipperManager.CHARACTER_MEDIASUBTITLE )
 				{
 					// Character 2 is the subtitle picker. Container 1 is given only the path
 					// string. Any other character value does nothing.
-					viewFlipperManager.toContainer( viewFlipperManager.getContainer( 1 ), ( ( MediaBase )mediaLibraryDirectoryAdapter.getItem( position ) ).getPath( ) );
+					viewFlipperManager.toContainer( viewFlipperManager.getContainer( MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX ), ( ( MediaBase )mediaLibraryDirectoryAdapter.getItem( position ) ).getPath( ) );
 				}
 			}
 		}
@@ -458,11 +458,11 @@ public class MediaLibraryDirectory extends LinearLayout implements Container
 	{
 		String tempName = null;
 		// For any character other than 1 or 2 the name is null.
-		if( viewFlipperManager.getCharacter( ) == 1 )
+		if( viewFlipperManager.getCharacter( ) == ViewFlipperManager.CHARACTER_MEDIAPLAYER )
 		{
 			tempName = mContext.getString( R.string.medialibrary );
 		}
-		else if( viewFlipperManager.getCharacter( ) == 2 )
+		else if( viewFlipperManager.getCharacter( ) == ViewFlipperManager.CHARACTER_MEDIASUBTITLE )
 		{
 			tempName = mContext.getString( R.string.mediasubtitle );
 		}

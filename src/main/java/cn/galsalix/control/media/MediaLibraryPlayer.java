@@ -26,6 +26,7 @@ import cn.galsalix.model.media.MediaBase;
 import cn.galsalix.model.media.Subtitle;
 import cn.galsalix.model.word.WordItem;
 import cn.galsalix.sqlite.AppDatabaseApi;
+import cn.galsalix.sqlite.MediaSubtitleTable;
 import cn.galsalix.view.JMediaPlayer;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 				jMediaPlayer.getJSubtitle().changeEnVisibility();
 			} else if (v == controlBar.getBtnSubtitleList()) {
 				pause();
-				viewFlipperManager.toContainer(viewFlipperManager.getContainer(1), mediaBase.getPath());
+				viewFlipperManager.toContainer(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX), mediaBase.getPath());
 			}
 		}
 	};
@@ -130,9 +131,9 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 		public void onClick(View v) {
 			if (currentPosition >= 0) {
 				pause();
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2),
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX),
 						new String[] { getMarkLineInfo(), String.valueOf(currentPosition) });
-				viewFlipperManager.toContainer(viewFlipperManager.getContainer(2), getWordItem(currentPosition));
+				viewFlipperManager.toContainer(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX), getWordItem(currentPosition));
 			}
 		}
 	};
@@ -230,7 +231,7 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 			data[0] = data[0] + "99:99:99,999";
 		}
 		String[] time = data[0].split("-");
-		MediaLibrarySubtitle mediaLibrarySubtitle = (MediaLibrarySubtitle) viewFlipperManager.getContainer(1);
+		MediaLibrarySubtitle mediaLibrarySubtitle = (MediaLibrarySubtitle) viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX);
 		wordItem.setBeginPosition(String.valueOf(mediaLibrarySubtitle.getTimeUnFormat(time[0])));
 		wordItem.setEndPosition(String.valueOf(mediaLibrarySubtitle.getTimeUnFormat(time[1])));
 		return wordItem;
@@ -244,8 +245,8 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 	private String getMarkLineInfo() {
 		String markLineInfo = "";
 		Cursor cursor = AppDatabaseApi.getInstance(mContext).getMediaSubtitle(getSubtitleName(), null);
-		if (cursor.getCount() > 0 && cursor.getString(2) != null) {
-			markLineInfo = cursor.getString(2);
+		if (cursor.getCount() > 0 && cursor.getString(MediaSubtitleTable.MARKLINE_COLUMNS) != null) {
+			markLineInfo = cursor.getString(MediaSubtitleTable.MARKLINE_COLUMNS);
 		}
 		cursor.close();
 		return markLineInfo;
@@ -302,9 +303,9 @@ public class MediaLibraryPlayer extends LinearLayout implements Container {
 				Toast.makeText(mContext, "已经是最后一个句子了", Toast.LENGTH_SHORT).show();
 			} else {
 				currentPosition = row;
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2),
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX),
 						new String[] { getMarkLineInfo(), String.valueOf(row) });
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), getWordItem(row));
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX), getWordItem(row));
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	
 	private boolean isSentenceCycleRead = false;
 	
-	private int dataShowStyle = 0;  // 0 全部 1 收藏字幕 2未收藏字幕
+	private int dataShowStyle = MediaLibrarySubtitleAdapter.ALL;  // 0 全部 1 收藏字幕 2未收藏字幕
 	
 	private ListView lvSubtitle = null;
 
@@ -251,14 +251,14 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			if(mediaLibrarySubtitleAdapter==null) return;
 			String str = spinnerDataAdapter.getItem(position);
 			if(str.equals(DATA[0])){
-				mediaLibrarySubtitleAdapter.refreshData(0);
-				dataShowStyle = 0;				
+				mediaLibrarySubtitleAdapter.refreshData(MediaLibrarySubtitleAdapter.ALL);
+				dataShowStyle = MediaLibrarySubtitleAdapter.ALL;				
 			} else if(str.equals(DATA[1])){
-				mediaLibrarySubtitleAdapter.refreshData(1);
-				dataShowStyle = 1;	
+				mediaLibrarySubtitleAdapter.refreshData(MediaLibrarySubtitleAdapter.MARK);
+				dataShowStyle = MediaLibrarySubtitleAdapter.MARK;	
 			} else if(str.equals(DATA[2])){
-				mediaLibrarySubtitleAdapter.refreshData(2);
-				dataShowStyle = 2;	
+				mediaLibrarySubtitleAdapter.refreshData(MediaLibrarySubtitleAdapter.UNMARK);
+				dataShowStyle = MediaLibrarySubtitleAdapter.UNMARK;	
 			}
 		}
 		@Override
@@ -528,12 +528,12 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 					mediaLibrarySubtitleAdapter.markLineInfo,
 					String.valueOf(position)
 			};
-			viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), markLine);
-			if (viewFlipperManager.getCharacter() == 1) {
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(3), markLine);
+			viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX), markLine);
+			if (viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER) {
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_MEDIAPLAYER_INDEX), markLine);
 			}
 			
-			viewFlipperManager.toContainer(viewFlipperManager.getContainer(2), 
+			viewFlipperManager.toContainer(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX), 
 					wordItem);
 			// Leaving this view ends any sentence watcher and stops cycle reading.
 			onStop();
@@ -925,20 +925,20 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 					currentPosition = currentPosition + (Integer)object;
 					if(currentPosition < 0 || currentPosition > lvSubtitle.getCount() - 1) break;
 					switch (dataShowStyle){
-						case 0:
+						case MediaLibrarySubtitleAdapter.ALL:
 							isfind = true;		
 							break;
-						case 1:
+						case MediaLibrarySubtitleAdapter.MARK:
 							if(("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + currentPosition + ",")) isfind = true;
 							break;
-						case 2:
+						case MediaLibrarySubtitleAdapter.UNMARK:
 							if(!("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + currentPosition + ",")) isfind = true;	
 							break;
 					}
 					if(isfind) break;
 				}
 				switch (dataShowStyle){
-					case 1:
+					case MediaLibrarySubtitleAdapter.MARK:
 						if(!isfind){
 							currentPosition = tempposition;
 							// In filtered mode a -1 step means the user went backwards, so the
@@ -953,7 +953,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 							}
 						}
 						break;
-					case 2:
+					case MediaLibrarySubtitleAdapter.UNMARK:
 						if(!isfind){
 							currentPosition = tempposition;
 							if((Integer)object == -1){
@@ -991,13 +991,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				wordItem.setBeginPosition(String.valueOf(getTimeUnFormat(time[0])));
 				wordItem.setEndPosition(String.valueOf(getTimeUnFormat(time[1])));
 				
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2),
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX),
 						new String[]{
 						mediaLibrarySubtitleAdapter.markLineInfo,
 						String.valueOf(currentPosition)
 				});		
 				
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), 
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLEWORD_INDEX), 
 						wordItem);
 			}else{
 				if(currentPosition + (Integer)object == -1){
@@ -1104,7 +1104,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	    	int length = lvSubtitle.getAdapter().getCount();
 	    	// Only marked sentences are to be read and none is marked: nothing to read, so reading ends.
 	    	String marks = mediaLibrarySubtitleAdapter.markLineInfo;
-	    	if((onlyReadMark || dataShowStyle == 1) && (marks == null || marks.equals(""))){
+	    	if((onlyReadMark || dataShowStyle == MediaLibrarySubtitleAdapter.MARK) && (marks == null || marks.equals(""))){
 	    		isSentenceCycleRead = false;
 	    		mHandler.sendEmptyMessage(10);
 	    		return;
@@ -1149,13 +1149,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 		    		}
 		    	}
 	    		switch (dataShowStyle){
-					case 1:
+					case MediaLibrarySubtitleAdapter.MARK:
 						if(!("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + sentenceIndex + ",")){
 							sentenceIndex++;
 							continue;
 						}
 						break;
-					case 2:
+					case MediaLibrarySubtitleAdapter.UNMARK:
 						if(("," + mediaLibrarySubtitleAdapter.markLineInfo).contains("," + sentenceIndex + ",")) {
 							sentenceIndex++;
 							continue;

@@ -765,10 +765,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 			// The edited array is sent back to another container. getCharacter() 1 targets
 			// container 3 and 2 targets container 1; other values send nothing. Up and down use
 			// the same routing.
-			if(viewFlipperManager.getCharacter() == 1){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(3), markLineInfo);
-			}else if(viewFlipperManager.getCharacter() == 2){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(1), markLineInfo);
+			if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_MEDIAPLAYER_INDEX), markLineInfo);
+			}else if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIASUBTITLE){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX), markLineInfo);
 			}
 		}
 	};
@@ -778,10 +778,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 	 */
 	private View.OnClickListener btnUpOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if(viewFlipperManager.getCharacter() == 1){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(3), -1);
-			}else if(viewFlipperManager.getCharacter() == 2){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(1), -1);
+			if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_MEDIAPLAYER_INDEX), -1);
+			}else if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIASUBTITLE){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX), -1);
 			}
 		}
 	};
@@ -791,10 +791,10 @@ public class MediaLibrarySubtitleWord extends LinearLayout
 	 */
 	private View.OnClickListener btnDownOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if(viewFlipperManager.getCharacter() == 1){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(3), 1);
-			}else if(viewFlipperManager.getCharacter() == 2){
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(1), 1);
+			if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIAPLAYER){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_MEDIAPLAYER_INDEX), 1);
+			}else if(viewFlipperManager.getCharacter() == ViewFlipperManager.CHARACTER_MEDIASUBTITLE){
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(MediaLibraryActivity.CONTAINER_SUBTITLE_INDEX), 1);
 			}
 		}
 	};

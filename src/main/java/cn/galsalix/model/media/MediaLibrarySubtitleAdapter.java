@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.galsalix.R;
 import cn.galsalix.sqlite.AppDatabaseApi;
+import cn.galsalix.sqlite.MediaSubtitleTable;
 
 import java.io.File;
 
@@ -72,7 +73,7 @@ public class MediaLibrarySubtitleAdapter extends BaseAdapter {
 					.getMediaSubtitle(source, null);
 			try {
 				if (cursor.getCount() > 0) {
-					this.markLineInfo = cursor.getString(2);
+					this.markLineInfo = cursor.getString(MediaSubtitleTable.MARKLINE_COLUMNS);
 				}
 			} catch(Exception e) {
 				
