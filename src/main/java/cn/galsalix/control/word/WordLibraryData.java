@@ -53,6 +53,7 @@ import cn.galsalix.model.word.WordLibraryDataAdapter;
 import cn.galsalix.model.word.WordLibrarySourceAdapter;
 import cn.galsalix.network.RequestTask;
 import cn.galsalix.sqlite.AppDatabaseApi;
+import cn.galsalix.sqlite.WordLibraryTable;
 import cn.galsalix.tool.FileTool;
 import cn.galsalix.tool.FileUtils;
 import cn.galsalix.zdict.util.GB2Alpha;
@@ -220,7 +221,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						}
 					}
 					
-					String src = ((Cursor)wordLibraryDataAdapter.getItem(cycleReadClickPosition)).getString(2);
+					String src = ((Cursor)wordLibraryDataAdapter.getItem(cycleReadClickPosition)).getString(WordLibraryTable.ENGLISH_COLUMNS);
 					Toast.makeText(mContext, "单词:" + src + difficultDegree, Toast.LENGTH_SHORT).show();
 					
 
@@ -248,7 +249,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																								cycleReadClickPosition = position;
 																								wordLibraryDataAdapter.setClickPosition(position);
 																								
-																								final String english			= ((Cursor)wordLibraryDataAdapter.getItem(position)).getString(2);
+																								final String english			= ((Cursor)wordLibraryDataAdapter.getItem(position)).getString(WordLibraryTable.ENGLISH_COLUMNS);
 																								if (playPositionAdapter == null){
 																									playPositionAdapter = new PlayPositionAdapter(mContext, getPlayPosition());
 																								}
@@ -407,7 +408,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																									dialog.show();
 																								}else {
 																									stopWordCycleRead();
-																									viewFlipperManager.toContainer(viewFlipperManager.getContainer(4), wordItem.getSource());
+																									viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_TEST_INDEX), wordItem.getSource());
 																								}
 																							}
 																						};	
@@ -415,7 +416,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private     		View.OnClickListener btnWordEbbinghausOnCLickListener    						= new View.OnClickListener(){
 																							public void onClick(View v){
 																								stopWordCycleRead();
-																								viewFlipperManager.toContainer(viewFlipperManager.getContainer(3), wordItem.getSource());
+																								viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_EBBINGHAUS_INDEX), wordItem.getSource());
 																							}
 																						};
 		
@@ -427,7 +428,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																								
 																		
 																								
-																								viewFlipperManager.toContainer(viewFlipperManager.getContainer(5), wordItem);
+																								viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_DICTIONARY_INDEX), wordItem);
 																							}
 																						};
 	
@@ -633,7 +634,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private WordLibraryDataAdapter.OnButtonClickListener itemOnButtonClickListener = new WordLibraryDataAdapter.OnButtonClickListener(){
 																							public void onPlayWord(int position){
 																								wordLibraryDataAdapter.setClickPosition(position);
-																								String english	= ((Cursor)wordLibraryDataAdapter.getItem(position)).getString(2);
+																								String english	= ((Cursor)wordLibraryDataAdapter.getItem(position)).getString(WordLibraryTable.ENGLISH_COLUMNS);
 																								if (!playSoundExists(english)){
 																									playTTS(english);
 																								}
@@ -729,7 +730,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 		    			break;
 		    		case 2:
 		    			this.changeButtonState(changeType);
-		    			viewFlipperManager.toContainer(viewFlipperManager.getContainer(0), true);
+		    			viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_DIRECTORY_INDEX), true);
 	    			
 		    			break;
 		    		case 3:
@@ -1114,7 +1115,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 												progressDialog.dismiss();
 												if (count <= 0){
 												    // 没有加载到单词，返回上一界面
-													viewFlipperManager.toContainer(viewFlipperManager.getContainer(0), null);
+													viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_DIRECTORY_INDEX), null);
 													
 													Toast.makeText(mContext, mContext.getString(R.string.infomation_addwordlibraryfalse), Toast.LENGTH_SHORT).show();
 												}else {
@@ -1147,7 +1148,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 							})
 							.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which){
-									viewFlipperManager.toContainer(viewFlipperManager.getContainer(0), null);
+									viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_DIRECTORY_INDEX), null);
 								}
 							}).create();
 							dialog.show();
@@ -1453,25 +1454,25 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 			if ((currentPosition + (Integer)object >= 0) && (currentPosition +(Integer)object	<= lvData.getCount() - 1)){
 				final Cursor cursor	= (Cursor)wordLibraryDataAdapter.getItem(currentPosition + (Integer)object);
 				
-				wordItem.setEnglish(cursor.getString(2));
-				wordItem.setChinese(cursor.getString(3));
+				wordItem.setEnglish(cursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+				wordItem.setChinese(cursor.getString(WordLibraryTable.CHINESE_COLUMNS));
 				Cursor temp = AppDatabaseApi.getInstance(mContext).getWordLibrary(wordItem.getSource(), "English", wordItem.getEnglish(), cursorSort);
-				wordItem.setDifficultdegree(temp.getString(4));
+				wordItem.setDifficultdegree(temp.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
 				if (!temp.isClosed()){
 					temp.close();
 				}
-				wordItem.setEnglishSentence(cursor.getString(5));
-				wordItem.setChineseSentence(cursor.getString(6));
-				wordItem.setStudyTimes(cursor.getString(7));
-				wordItem.setFile(cursor.getString(10));
-				wordItem.setBeginPosition(cursor.getString(11));
-				wordItem.setEndPosition(cursor.getString(12));
-				wordItem.setLevel(cursor.getString(8));
-				wordItem.setIsSync(cursor.getString(13));
-				wordItem.setIsDelete(cursor.getString(14));
-				wordItem.setRemark(cursor.getString(15));
+				wordItem.setEnglishSentence(cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS));
+				wordItem.setChineseSentence(cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS));
+				wordItem.setStudyTimes(cursor.getString(WordLibraryTable.STUDYTIMES_COLUMNS));
+				wordItem.setFile(cursor.getString(WordLibraryTable.FILE_COLUMNS));
+				wordItem.setBeginPosition(cursor.getString(WordLibraryTable.BEGINPOSITION_COLUMNS));
+				wordItem.setEndPosition(cursor.getString(WordLibraryTable.ENDPOSITION_COLUMNS));
+				wordItem.setLevel(cursor.getString(WordLibraryTable.LEVEL_COLUMNS));
+				wordItem.setIsSync(cursor.getString(WordLibraryTable.ISSYNC_COLUMNS));
+				wordItem.setIsDelete(cursor.getString(WordLibraryTable.ISDELETE_COLUMNS));
+				wordItem.setRemark(cursor.getString(WordLibraryTable.REMARK_COLUMNS));
 				
-				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(2), wordItem);
+				viewFlipperManager.sendMessage(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_WORD_INDEX), wordItem);
 				
 				currentPosition	+= (Integer)object;
 			}else if (currentPosition + (Integer)object == -1){
@@ -1541,12 +1542,12 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						
 						for (int index = 0; index < cursor.getCount(); index++){
 							cursor.moveToPosition(index);
-							source		= cursor.getString(1);
-							english		= cursor.getString(2);
-							chinese		= cursor.getString(3);
-							difficultDegree		= cursor.getString(4);
+							source		= cursor.getString(WordLibraryTable.SOURCE_COLUMNS);
+							english		= cursor.getString(WordLibraryTable.ENGLISH_COLUMNS);
+							chinese		= cursor.getString(WordLibraryTable.CHINESE_COLUMNS);
+							difficultDegree		= cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 							
-							String file = cursor.getString(10);
+							String file = cursor.getString(WordLibraryTable.FILE_COLUMNS);
 							if (source.equals(mContext.getString(R.string.wordlibrary_subtitle))){
 								if (file.indexOf("/") > -1){
 									String[] temp = file.split("/");
@@ -1636,10 +1637,10 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						
 						int count = 0;
 						for (int i = 0; i < length; i++){
-								english = cursor.getString(2);
+								english = cursor.getString(WordLibraryTable.ENGLISH_COLUMNS);
 								
 								if (!AppDatabaseApi.getInstance(mContext).isWordExists(source, "English", english, null)){
-										AppDatabaseApi.getInstance(mContext).addWordLibrary(source, english, cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), "0", "0", "0", cursor.getString(10), cursor.getString(11), cursor.getString(12), isSync+"", isDelete, remark);
+										AppDatabaseApi.getInstance(mContext).addWordLibrary(source, english, cursor.getString(WordLibraryTable.CHINESE_COLUMNS), cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS), cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS), cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS), "0", "0", "0", cursor.getString(WordLibraryTable.FILE_COLUMNS), cursor.getString(WordLibraryTable.BEGINPOSITION_COLUMNS), cursor.getString(WordLibraryTable.ENDPOSITION_COLUMNS), isSync+"", isDelete, remark);
 										 count++;
 								}
 								
@@ -1713,7 +1714,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 			int i = 0;
 			for (i = 0; i < length; i++){
 				Cursor cursor = ((Cursor)(lvData.getAdapter()).getItem(i));
-				int temp_difficultdegree = Integer.parseInt(cursor.getString(4));			
+				int temp_difficultdegree = Integer.parseInt(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));			
 			    if (readdifficult - temp_difficultdegree < 2)
 	        	{
 	        		wordexists = true;
@@ -1753,9 +1754,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 						break ;
 					}			
 				    Cursor cursor = ((Cursor)(lvData.getAdapter()).getItem(wordIndex));
-					int temp_difficultdegree = Integer.parseInt(cursor.getString(4));
+					int temp_difficultdegree = Integer.parseInt(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
 					if (readdifficult - temp_difficultdegree < 2){
-						String word		= cursor.getString(2);
+						String word		= cursor.getString(WordLibraryTable.ENGLISH_COLUMNS);
 						for (i = 0; i < readtimes; i++){	
 							if (isWordCycleRead && wordCycleReadThread == this){										
 								if (!playSoundExists(word)){ // 播放语音
@@ -1879,7 +1880,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 																										                           while(!mCursor.isAfterLast())
 																										                           {
 	
-	                                                                                                                        AppDatabaseApi.getInstance(mContext).updateWordLibraryNotSync(source, mCursor.getString(2), "0");                                                                                                                        
+	                                                                                                                        AppDatabaseApi.getInstance(mContext).updateWordLibraryNotSync(source, mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS), "0");                                                                                                                        
 																										                               mCursor.moveToNext();
 																										                           }
 																										                       }
@@ -1968,7 +1969,7 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 													int i = 0;
 													while(!mCursor.isAfterLast())
 													{
-														String fileName = mCursor.getString(10);
+														String fileName = mCursor.getString(WordLibraryTable.FILE_COLUMNS);
 														if (fileName.indexOf("/") > -1)
 														{
 															String[] temp = fileName.split("/");
@@ -1978,9 +1979,9 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 														    fileName = "词库";
 														
 														if (i == 0){
-													        sb.append(mCursor.getString(2) + "-" + mCursor.getString(3).replace("&", " ") + "-" + mCursor.getString(4) + "-" + fileName + "-" + mCursor.getString(14));
+													        sb.append(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS) + "-" + mCursor.getString(WordLibraryTable.CHINESE_COLUMNS).replace("&", " ") + "-" + mCursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS) + "-" + fileName + "-" + mCursor.getString(WordLibraryTable.ISDELETE_COLUMNS));
 														}else {
-														    sb.append("#" + mCursor.getString(2) + "-" + mCursor.getString(3).replace("&", " ") + "-" + mCursor.getString(4) + "-" + fileName + "-"+mCursor.getString(14));												
+														    sb.append("#" + mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS) + "-" + mCursor.getString(WordLibraryTable.CHINESE_COLUMNS).replace("&", " ") + "-" + mCursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS) + "-" + fileName + "-"+mCursor.getString(WordLibraryTable.ISDELETE_COLUMNS));												
 														}
 														i++;
 														mCursor.moveToNext();
@@ -2062,21 +2063,21 @@ public class WordLibraryData extends LinearLayout implements Container,TextToSpe
 	private 							AdapterView.OnItemClickListener lvDataOnItemClickListener			= new AdapterView.OnItemClickListener(){
 																									public void onItemClick(AdapterView<?> parent, View view, int position,long id){
 																										Cursor cursor	= (Cursor)wordLibraryDataAdapter.getItem(position);
-																										wordItem.setEnglish(cursor.getString(2));
-																										wordItem.setChinese(cursor.getString(3));
-																										wordItem.setDifficultdegree(cursor.getString(4));
-																										wordItem.setEnglishSentence(cursor.getString(5));
-																										wordItem.setChineseSentence(cursor.getString(6));
-																										wordItem.setStudyTimes(cursor.getString(7));
-																										wordItem.setFile(cursor.getString(10));
-																										wordItem.setBeginPosition(cursor.getString(11));
-																										wordItem.setEndPosition(cursor.getString(12));
-																										wordItem.setLevel(cursor.getString(8));
-																										wordItem.setIsSync(cursor.getString(13));
-																										wordItem.setIsDelete(cursor.getString(14));
-																										wordItem.setRemark(cursor.getString(15));
+																										wordItem.setEnglish(cursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+																										wordItem.setChinese(cursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+																										wordItem.setDifficultdegree(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
+																										wordItem.setEnglishSentence(cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS));
+																										wordItem.setChineseSentence(cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS));
+																										wordItem.setStudyTimes(cursor.getString(WordLibraryTable.STUDYTIMES_COLUMNS));
+																										wordItem.setFile(cursor.getString(WordLibraryTable.FILE_COLUMNS));
+																										wordItem.setBeginPosition(cursor.getString(WordLibraryTable.BEGINPOSITION_COLUMNS));
+																										wordItem.setEndPosition(cursor.getString(WordLibraryTable.ENDPOSITION_COLUMNS));
+																										wordItem.setLevel(cursor.getString(WordLibraryTable.LEVEL_COLUMNS));
+																										wordItem.setIsSync(cursor.getString(WordLibraryTable.ISSYNC_COLUMNS));
+																										wordItem.setIsDelete(cursor.getString(WordLibraryTable.ISDELETE_COLUMNS));
+																										wordItem.setRemark(cursor.getString(WordLibraryTable.REMARK_COLUMNS));
 																										wordItem.setLvData(lvData);
-																										viewFlipperManager.toContainer(viewFlipperManager.getContainer(2), wordItem);
+																										viewFlipperManager.toContainer(viewFlipperManager.getContainer(WordLibraryActivity.CONTAINER_WORD_INDEX), wordItem);
 																										currentPosition	= position;
 																									}
 																								};

@@ -169,7 +169,7 @@ public class WordLibraryDirectory extends LinearLayout implements Container {
 		public void onClick(View v) {
 			viewFlipperManager.toContainer(
 					viewFlipperManager
-							.getContainer(1),
+							.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX),
 					wordLibraryDirectoryAdapter.getItem(0));
 		}
 	};
@@ -183,7 +183,7 @@ public class WordLibraryDirectory extends LinearLayout implements Container {
 		public void onClick(View v) {
 			viewFlipperManager.toContainer(
 					viewFlipperManager
-							.getContainer(1),
+							.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX),
 					wordLibraryDirectoryAdapter.getItem(1));
 		}
 	};
@@ -198,7 +198,7 @@ public class WordLibraryDirectory extends LinearLayout implements Container {
 			WordLibraryActivity.DictionaryReturn = 0;
 			viewFlipperManager.toContainer(
 					viewFlipperManager
-							.getContainer(5), null);
+							.getContainer(WordLibraryActivity.CONTAINER_DICTIONARY_INDEX), null);
 		}
 	};
 
@@ -220,7 +220,7 @@ public class WordLibraryDirectory extends LinearLayout implements Container {
 			} else {
 				viewFlipperManager.toContainer(
 						viewFlipperManager
-								.getContainer(1),
+								.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX),
 						wordLibraryDirectoryAdapter.getItem(position));
 			}
 		}
@@ -523,12 +523,12 @@ public class WordLibraryDirectory extends LinearLayout implements Container {
 			switch (currentTabID) {
 			case 1:
 				viewFlipperManager.toContainer(viewFlipperManager
-						.getContainer(1),
+						.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX),
 						wordLibraryDirectoryAdapter.getItem(0));
 				break;
 			case 2:
 				viewFlipperManager.toContainer(viewFlipperManager
-						.getContainer(1),
+						.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX),
 						wordLibraryDirectoryAdapter.getItem(1));
 				break;
 			default:

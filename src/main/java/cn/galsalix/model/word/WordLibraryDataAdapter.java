@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.galsalix.R;
+import cn.galsalix.sqlite.WordLibraryTable;
 
 /**
  * Shows word rows from a cursor. Columns read: 0 as id, 2 English, 3 Chinese, 4 difficulty, 7
@@ -76,7 +77,7 @@ public class WordLibraryDataAdapter extends BaseAdapter{
 	@Override
 	public long getItemId(int position) {
 		datas.moveToPosition(position);
-		long id = datas.getInt(0);
+		long id = datas.getInt(WordLibraryTable.ROWID_COLUMNS);
 		return id;
 	}
 
@@ -106,11 +107,11 @@ public class WordLibraryDataAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		datas.moveToPosition(position);
-		String english = datas.getString(2);
-		String chinese = datas.getString(3);
-		String difficultDegree = datas.getString(4);
-		String studyTimes = datas.getString(7);
-		String file = datas.getString(10);
+		String english = datas.getString(WordLibraryTable.ENGLISH_COLUMNS);
+		String chinese = datas.getString(WordLibraryTable.CHINESE_COLUMNS);
+		String difficultDegree = datas.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
+		String studyTimes = datas.getString(WordLibraryTable.STUDYTIMES_COLUMNS);
+		String file = datas.getString(WordLibraryTable.FILE_COLUMNS);
 
 		
 		holder.tvEnglish.setText(english);
