@@ -39,6 +39,7 @@ import cn.galsalix.model.Constants;
 import cn.galsalix.model.media.PlayMusicInterface;
 import cn.galsalix.model.word.WordItem;
 import cn.galsalix.sqlite.AppDatabaseApi;
+import cn.galsalix.sqlite.WordLibraryTable;
 import cn.galsalix.tool.FileTool;
 
 import java.io.File;
@@ -570,9 +571,9 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 	 */
 	private void update(int level)
 	{
-		if (level > 7)
+		if (level > WordLibraryTable.MAX_LEVEL)
 		{
-			level = 7;
+			level = WordLibraryTable.MAX_LEVEL;
 		}
 		
 		// 学习次数递增。
@@ -723,8 +724,8 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 			
 			while (!mCursor.isAfterLast())
 			{		
-				int position = Integer.valueOf(mCursor.getString(9));
-				int level = Integer.valueOf(mCursor.getString(8));
+				int position = Integer.valueOf(mCursor.getString(WordLibraryTable.POSITION_COLUMNS));
+				int level = Integer.valueOf(mCursor.getString(WordLibraryTable.LEVEL_COLUMNS));
 				
 				// A stored position ahead of the in-memory counter means the counter is stale, so
 				// it is reloaded from preferences before the due check.
@@ -835,15 +836,15 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 	{
 		// 学习内容设置为这个cursor的数据。
 		wordItem = new WordItem(mContext);
-		wordItem.setSource(cursor.getString(1));
-		wordItem.setEnglish(cursor.getString(2));
-		wordItem.setChinese(cursor.getString(3));
-		wordItem.setDifficultdegree(cursor.getString(4));
-		wordItem.setEnglishSentence(cursor.getString(5));
-		wordItem.setChineseSentence(cursor.getString(6));
-		wordItem.setStudyTimes(cursor.getString(7));
-		wordItem.setPosition(cursor.getString(9));
-		wordItem.setLevel(cursor.getString(8));
+		wordItem.setSource(cursor.getString(WordLibraryTable.SOURCE_COLUMNS));
+		wordItem.setEnglish(cursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+		wordItem.setChinese(cursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+		wordItem.setDifficultdegree(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
+		wordItem.setEnglishSentence(cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS));
+		wordItem.setChineseSentence(cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS));
+		wordItem.setStudyTimes(cursor.getString(WordLibraryTable.STUDYTIMES_COLUMNS));
+		wordItem.setPosition(cursor.getString(WordLibraryTable.POSITION_COLUMNS));
+		wordItem.setLevel(cursor.getString(WordLibraryTable.LEVEL_COLUMNS));
 		
 		Log.i("#### setWordItem ####", "curPos = " + currentPosition + ", " + wordItem.getEnglish() + ", lv = " + wordItem.getLevel() + ", pos = " + wordItem.getPosition());
 		

@@ -35,6 +35,7 @@ import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
 import cn.galsalix.model.word.WordItem;
 import cn.galsalix.sqlite.AppDatabaseApi;
+import cn.galsalix.sqlite.WordLibraryTable;
 import cn.galsalix.tool.FileTool;
 
 import java.io.File;
@@ -162,46 +163,46 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		int wordCount=mCursor.getCount();
 		if(isEnToCn){
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook1.setText(mCursor.getString(2));
-			tvThink1.setText(mCursor.getString(3));
-			difficultDegrees[0]=mCursor.getInt(4);
+			tvLook1.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			tvThink1.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			difficultDegrees[0]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook2.setText(mCursor.getString(2));
-			tvThink2.setText(mCursor.getString(3));
-			difficultDegrees[1]=mCursor.getInt(4);
+			tvLook2.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			tvThink2.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			difficultDegrees[1]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook3.setText(mCursor.getString(2));
-			tvThink3.setText(mCursor.getString(3));
-			difficultDegrees[2]=mCursor.getInt(4);
+			tvLook3.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			tvThink3.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			difficultDegrees[2]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook4.setText(mCursor.getString(2));
-			tvThink4.setText(mCursor.getString(3));
-			difficultDegrees[3]=mCursor.getInt(4);
+			tvLook4.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			tvThink4.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			difficultDegrees[3]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook5.setText(mCursor.getString(2));
-			tvThink5.setText(mCursor.getString(3));
-			difficultDegrees[4]=mCursor.getInt(4);
+			tvLook5.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			tvThink5.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			difficultDegrees[4]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 		}else{
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook1.setText(mCursor.getString(3));
-			tvThink1.setText(mCursor.getString(2));
-			difficultDegrees[0]=mCursor.getInt(4);
+			tvLook1.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			tvThink1.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			difficultDegrees[0]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook2.setText(mCursor.getString(3));
-			tvThink2.setText(mCursor.getString(2));
-			difficultDegrees[1]=mCursor.getInt(4);
+			tvLook2.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			tvThink2.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			difficultDegrees[1]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook3.setText(mCursor.getString(3));
-			tvThink3.setText(mCursor.getString(2));
-			difficultDegrees[2]=mCursor.getInt(4);
+			tvLook3.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			tvThink3.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			difficultDegrees[2]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook4.setText(mCursor.getString(3));
-			tvThink4.setText(mCursor.getString(2));
-			difficultDegrees[3]=mCursor.getInt(4);
+			tvLook4.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			tvThink4.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			difficultDegrees[3]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 			mCursor.moveToPosition(r.nextInt(wordCount));
-			tvLook5.setText(mCursor.getString(3));
-			tvThink5.setText(mCursor.getString(2));
-			difficultDegrees[4]=mCursor.getInt(4);
+			tvLook5.setText(mCursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+			tvThink5.setText(mCursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+			difficultDegrees[4]=mCursor.getInt(WordLibraryTable.DIFFICULTDEGREE_COLUMNS);
 		}
 		tvThink1.setVisibility(View.GONE);
 		tvThink2.setVisibility(View.GONE);
@@ -319,19 +320,19 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 					wordItem = new WordItem(mContext, 1);
 				}
 				wordItem.setSource(mContext.getString(R.string.wordlibrary_newword));
-				wordItem.setEnglish(cursor.getString(2));
-				wordItem.setChinese(cursor.getString(3));
-				wordItem.setDifficultdegree(cursor.getString(4));
-				wordItem.setEnglishSentence(cursor.getString(5));
-				wordItem.setChineseSentence(cursor.getString(6));
-				wordItem.setStudyTimes(cursor.getString(7));
-				wordItem.setFile(cursor.getString(10));
-				wordItem.setBeginPosition(cursor.getString(11));
-				wordItem.setEndPosition(cursor.getString(12));
-				wordItem.setLevel(cursor.getString(8));
-				wordItem.setIsSync(cursor.getString(13));
-				wordItem.setIsDelete(cursor.getString(14));
-				wordItem.setRemark(cursor.getString(15));
+				wordItem.setEnglish(cursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+				wordItem.setChinese(cursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+				wordItem.setDifficultdegree(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
+				wordItem.setEnglishSentence(cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS));
+				wordItem.setChineseSentence(cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS));
+				wordItem.setStudyTimes(cursor.getString(WordLibraryTable.STUDYTIMES_COLUMNS));
+				wordItem.setFile(cursor.getString(WordLibraryTable.FILE_COLUMNS));
+				wordItem.setBeginPosition(cursor.getString(WordLibraryTable.BEGINPOSITION_COLUMNS));
+				wordItem.setEndPosition(cursor.getString(WordLibraryTable.ENDPOSITION_COLUMNS));
+				wordItem.setLevel(cursor.getString(WordLibraryTable.LEVEL_COLUMNS));
+				wordItem.setIsSync(cursor.getString(WordLibraryTable.ISSYNC_COLUMNS));
+				wordItem.setIsDelete(cursor.getString(WordLibraryTable.ISDELETE_COLUMNS));
+				wordItem.setRemark(cursor.getString(WordLibraryTable.REMARK_COLUMNS));
 				cursor.close();
 			}
 			// The new row takes its text, sentences, file and positions from the source row.
@@ -611,8 +612,8 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		if (mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
-				int position = Integer.valueOf(mCursor.getString(9));
-				int level = Integer.valueOf(mCursor.getString(8));
+				int position = Integer.valueOf(mCursor.getString(WordLibraryTable.POSITION_COLUMNS));
+				int level = Integer.valueOf(mCursor.getString(WordLibraryTable.LEVEL_COLUMNS));
 				// A row ahead of the in-memory counter reloads currentPosition from preferences
 				// before the due test below.
 				if (position > currentPosition) {
@@ -689,15 +690,15 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 	 */
 	private void setWordItem(Cursor cursor) {
 		wordItem = new WordItem(mContext);
-		wordItem.setSource(cursor.getString(1));
-		wordItem.setEnglish(cursor.getString(2));
-		wordItem.setChinese(cursor.getString(3));
-		wordItem.setDifficultdegree(cursor.getString(4));
-		wordItem.setEnglishSentence(cursor.getString(5));
-		wordItem.setChineseSentence(cursor.getString(6));
-		wordItem.setStudyTimes(cursor.getString(7));
-		wordItem.setPosition(cursor.getString(9));
-		wordItem.setLevel(cursor.getString(8));
+		wordItem.setSource(cursor.getString(WordLibraryTable.SOURCE_COLUMNS));
+		wordItem.setEnglish(cursor.getString(WordLibraryTable.ENGLISH_COLUMNS));
+		wordItem.setChinese(cursor.getString(WordLibraryTable.CHINESE_COLUMNS));
+		wordItem.setDifficultdegree(cursor.getString(WordLibraryTable.DIFFICULTDEGREE_COLUMNS));
+		wordItem.setEnglishSentence(cursor.getString(WordLibraryTable.ENGLISHSENTENCE_COLUMNS));
+		wordItem.setChineseSentence(cursor.getString(WordLibraryTable.CHINESESENTENCE_COLUMNS));
+		wordItem.setStudyTimes(cursor.getString(WordLibraryTable.STUDYTIMES_COLUMNS));
+		wordItem.setPosition(cursor.getString(WordLibraryTable.POSITION_COLUMNS));
+		wordItem.setLevel(cursor.getString(WordLibraryTable.LEVEL_COLUMNS));
 		Log.i("#### setWordItem ####", "curPos = " + currentPosition + ", " + wordItem.getEnglish() + ", lv = " + wordItem.getLevel()
 				+ ", pos = " + wordItem.getPosition());
 		if (cursor != null && !cursor.isClosed()) {

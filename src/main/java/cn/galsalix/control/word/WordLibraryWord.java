@@ -266,7 +266,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 			// for the down button.
 			viewFlipperManager.sendMessage(
 					viewFlipperManager
-							.getContainer(1), -1);
+							.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX), -1);
 		}
 	};
 
@@ -276,7 +276,7 @@ public class WordLibraryWord extends LinearLayout implements Container,
 		public void onClick(View v) {
 			viewFlipperManager.sendMessage(
 					viewFlipperManager
-							.getContainer(1), 1);
+							.getContainer(WordLibraryActivity.CONTAINER_DATA_INDEX), 1);
 		}
 	};
 
