@@ -366,15 +366,14 @@ public class MediaLibraryActivity extends Activity {
 		Log.i(this.getClass().toString(), "onKeyDown = "+keyCode);
 		boolean ret = false;
 		switch (keyCode) {
-		// 24 and 25 are the Android volume up and volume down key codes. Both always adjust the
-		// music stream and show the system volume UI.
-		case 24: {
+		// Both volume keys always adjust the music stream and show the system volume UI.
+		case KeyEvent.KEYCODE_VOLUME_UP: {
 			final AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			ret = true;
 			break;
 		}
-		case 25: {
+		case KeyEvent.KEYCODE_VOLUME_DOWN: {
 			final AudioManager 	mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			ret = true;

@@ -33,6 +33,7 @@ import cn.galsalix.control.Container;
 import cn.galsalix.control.ViewFlipperManager;
 import cn.galsalix.model.media.MediaLibrarySubtitleAdapter;
 import cn.galsalix.model.media.Subtitle;
+import cn.galsalix.model.media.SubtitleBase;
 import cn.galsalix.model.word.PlayPositionAdapter;
 import cn.galsalix.model.word.WordItem;
 
@@ -328,12 +329,12 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
             case CLEARCLICKPOSITION:
             	mediaLibrarySubtitleAdapter.setClickPosition(-1);
             	break;
-            // 10 puts the cycle-read button in its idle state and 11 in its running state. Both
-            // are posted from timers so the button is changed on the UI thread.
-            case 10:
+            // The first puts the cycle-read button in its idle state and the second in its running
+            // state. Both are posted from timers so the button is changed on the UI thread.
+            case SubtitleBase.NOTSENTENCECYCLEREAD:
             	changeButtonState(msg.what);
             	break;
-			case 11:
+			case SubtitleBase.SENTENCECYCLEREAD:
 				changeButtonState(msg.what);
 				break;
             }
@@ -437,7 +438,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			    		onlyReadMark = cbOnlyReadMark.isChecked();		    		
 					    new Timer().schedule(new TimerTask(){  
 					    	public void run(){  
-					    		mHandler.sendEmptyMessage(11);
+					    		mHandler.sendEmptyMessage(SubtitleBase.SENTENCECYCLEREAD);
 					    	}  
 					    }, 10);
 					    
@@ -452,7 +453,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			}else{
 				 new Timer().schedule(new TimerTask(){  
 				    	public void run(){  
-				    		mHandler.sendEmptyMessage(10);
+				    		mHandler.sendEmptyMessage(SubtitleBase.NOTSENTENCECYCLEREAD);
 				    	}  
 				    }, 10);	
 				isSentenceCycleRead = false;
@@ -731,13 +732,13 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 			// The media cannot be opened, so reading ends instead of waiting for this sentence.
 			isSentenceCycleRead = false;
 			oneSentenceFinish = true;
-			mHandler.sendEmptyMessage(10);
+			mHandler.sendEmptyMessage(SubtitleBase.NOTSENTENCECYCLEREAD);
 		} 
 	}
 	
 	private void changeButtonState(int type){
 		switch (type){
-			case 10:
+			case SubtitleBase.NOTSENTENCECYCLEREAD:
 				if(isThreadRunning) {
 					isThreadRunning = false;
 			    }
@@ -745,7 +746,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 				btnSentenceCycleRead.setTextColor(Color.parseColor("#FFFFFF"));
 				btnSentenceCycleRead.setText("连读");
 				break;	
-			case 11:
+			case SubtitleBase.SENTENCECYCLEREAD:
 				// Reading may already have ended, with nothing to read or media that could not be opened.
 				if(!isSentenceCycleRead) break;
 				btnSentenceCycleRead.setText("停止");
@@ -1106,7 +1107,7 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
 	    	String marks = mediaLibrarySubtitleAdapter.markLineInfo;
 	    	if((onlyReadMark || dataShowStyle == MediaLibrarySubtitleAdapter.MARK) && (marks == null || marks.equals(""))){
 	    		isSentenceCycleRead = false;
-	    		mHandler.sendEmptyMessage(10);
+	    		mHandler.sendEmptyMessage(SubtitleBase.NOTSENTENCECYCLEREAD);
 	    		return;
 	    	}
 	    	//从设置的起点开始播放
