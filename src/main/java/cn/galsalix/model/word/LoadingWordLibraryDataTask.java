@@ -250,14 +250,14 @@ public class LoadingWordLibraryDataTask extends AsyncTask<File, String, Integer>
 	 */
 	private String getWordLibraryFlag(){
 		if(mSharedPreferences == null){
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		return mSharedPreferences.getString("WordLibraryFlag", "");
 	}
 	
 	private void saveWordLibraryFlag(String flag){
 		if(mSharedPreferences == null){
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("WordLibraryFlag", flag);

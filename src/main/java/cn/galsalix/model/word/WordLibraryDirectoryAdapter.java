@@ -76,7 +76,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 	
 	private void saveWordLibraryFlag(String flag) {
 		if (mSharedPreferences == null)
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("WordLibraryFlag", flag);
@@ -226,7 +226,7 @@ public class WordLibraryDirectoryAdapter extends BaseAdapter{
 	
 	private String getWordLibraryFlag() {
 		if (mSharedPreferences == null)
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		
 		return mSharedPreferences.getString("WordLibraryFlag", "");
 	}

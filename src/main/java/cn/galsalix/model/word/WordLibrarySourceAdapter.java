@@ -40,7 +40,7 @@ public class WordLibrarySourceAdapter extends BaseAdapter{
 	
 	private void saveWordLibraryFlag(String flag) {
 		if (mSharedPreferences == null)
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 	}
 	
 	/**
