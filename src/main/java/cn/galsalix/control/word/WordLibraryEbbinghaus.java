@@ -635,7 +635,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 	{
 		if (mSharedPreferences == null)
 		{
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		// When the key is absent this returns the default value.
 		return mSharedPreferences.getString("WordLibraryFlag", "");
@@ -1041,7 +1041,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 		{
 			if (mSharedPreferences == null)
 			{
-				mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+				mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putInt("CurrentPosition", currentPosition);
@@ -1053,7 +1053,7 @@ public class WordLibraryEbbinghaus extends LinearLayout implements Container, Te
 	{
 		if (mSharedPreferences == null)
 		{
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		// This defaults to step 1 when nothing has been saved yet.
 		currentPosition = mSharedPreferences.getInt("CurrentPosition", 1);

@@ -573,9 +573,8 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 
 	private String getWordLibraryFlag() {
 		if (mSharedPreferences == null) {
-			// Mode 0 is Context.MODE_PRIVATE. The same preferences file holds WordLibraryFlag and
-			// CurrentPosition.
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			// The same preferences file holds WordLibraryFlag and CurrentPosition.
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		// Returns an empty string when no flag has been saved.
 		return mSharedPreferences.getString("WordLibraryFlag", "");
@@ -771,7 +770,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 		// Only positive values are stored, so the initial -1 is never written.
 		if (currentPosition > 0) {
 			if (mSharedPreferences == null) {
-				mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+				mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putInt("CurrentPosition", currentPosition);
@@ -783,7 +782,7 @@ public class WordLibraryTest extends LinearLayout implements Container, OnInitLi
 	 */
 	private void getCurrentPosition() {
 		if (mSharedPreferences == null) {
-			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", 0);
+			mSharedPreferences = mContext.getSharedPreferences("GalsaLix", Context.MODE_PRIVATE);
 		}
 		// Defaults to 1 when nothing has been saved yet.
 		currentPosition = mSharedPreferences.getInt("CurrentPosition", 1);
