@@ -52,8 +52,7 @@ public class ViewFlipperManager implements Container {
 	}
 	
 	public Container getContainer(int index) {
-		Container containerRet = containers.get(index);
-		return containerRet;
+		return containers.get(index);
 	}
 	
     /**
