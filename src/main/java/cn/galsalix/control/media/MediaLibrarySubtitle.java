@@ -329,8 +329,8 @@ public class MediaLibrarySubtitle extends LinearLayout implements Container {
             case CLEARCLICKPOSITION:
             	mediaLibrarySubtitleAdapter.setClickPosition(-1);
             	break;
-            // The first puts the cycle-read button in its idle state and the second in its running
-            // state. Both are posted from timers so the button is changed on the UI thread.
+            // The cycle-read button's idle and running states, posted from timers so the button is
+            // changed on the UI thread.
             case SubtitleBase.NOTSENTENCECYCLEREAD:
             	changeButtonState(msg.what);
             	break;
